@@ -1,0 +1,110 @@
+package com.telvivik.settings;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+
+/**
+ * Reads the CPU revision from /proc/cpuinfo and caches it per instance.
+ */
+public class SystemInfo {
+    public static final String TAG = "SystemInfo";
+    private static final boolean DBG = false;
+    private volatile String mSysRev;
+
+    /**
+     * Thread here is the inner class below, which shadows java.lang.Thread.
+     */
+    private Thread mThread = new Thread();
+
+    public static SystemInfo createSystemInfo() {
+        return new SystemInfo();
+    }
+    
+    /**
+     * Prefers an instance registered as a system service. Otherwise every call creates a new
+     * instance with its own cache.
+     */
+    public static SystemInfo getInstance(Context context) {
+        // check system service reference
+        final Context appContext = context.getApplicationContext();
+        SystemInfo sysInfo = (SystemInfo) appContext.getSystemService("SystemInfo");
+        if (sysInfo == null) {
+            // no service registered, create a local instance
+            sysInfo = SystemInfo.createSystemInfo();
+        }
+        return sysInfo;
+    }
+
+    public boolean is4CoreCpu() {
+        if (mSysRev == null) {
+            mThread.start();
+            mSysRev = mThread.getSysInfo();
+        }
+
+        // True only when a revision was read and it starts with "63".
+        return (mSysRev != null && mSysRev.startsWith("63"));
+    }
+
+    private class Thread extends java.lang.Thread {
+
+        private String sysRev = null;
+
+        public void run() {
+            BufferedReader r = null;
+            try {
+                final File file = new File("/proc/cpuinfo");
+                r = new BufferedReader(new FileReader(file));
+
+                String line = null;
+                // Stops at the first line containing "Revision". If no line matches, line is null
+                // and the split below throws into the catch, so sysRev stays null.
+                do {
+                    line = r.readLine();
+                } while (line != null && line.indexOf("Revision") == -1);
+
+                // notify thread that required information done
+                synchronized (this) {
+                    // Keeps the trimmed text after the first colon, e.g. "Revision : 63ab" gives
+                    // "63ab". notifyAll wakes the caller blocked in getSysInfo.
+                    sysRev = line.split(":")[1].trim();
+                    notifyAll();
+                }
+
+            } catch (Exception e) {
+                // ignore, revision stays unknown
+            } finally {
+                if (r != null) {
+                    try {
+                        r.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
+                }
+            }
+        }
+
+        /**
+         * Blocks the caller until run() publishes the revision. It returns null if the reader
+         * thread is not alive.
+         */
+        public String getSysInfo() {
+            if (!isAlive()) {
+                return null;
+            }
+            synchronized (this) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    // finish wait
+                }
+            }
+            return sysRev;
+        }
+
+    }
+
+}
