@@ -1,0 +1,3 @@
+package com.telvivik.bluetooth;
+
+parcelable BtLocalDeviceInfo;

@@ -1,0 +1,65 @@
+package com.telvivik.settings;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.telvivik.settings.component.Component;
+import com.telvivik.settings.component.SettingsFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** The host's part for tests: starts Settings as the phone would and finds what a page shows. */
+public final class TestHost {
+    public static final String ACTION_PREFIX = "com.telvivik.settings.action.";
+
+    private TestHost() {
+    }
+
+    /** Starts Settings, at the page of the given action (a suffix such as "NETWORK_WAN") when not null. */
+    public static Settings start(String action, String tag, String item) {
+        Intent intent = new Intent();
+        if (action != null) {
+            intent.setAction(ACTION_PREFIX + action);
+        }
+        if (tag != null) {
+            intent.putExtra("tag", tag);
+        }
+        if (item != null) {
+            intent.putExtra("item", item);
+        }
+        ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class, intent);
+        Settings activity = controller.setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The component of the page on show whose item key is the given one, the tag's prefix left out. */
+    public static Component component(Settings activity, String itemKey) {
+        SettingsFragment page = (SettingsFragment) activity.getCurrentSettings();
+        Component c = page.getComponentManager().findComponentByItemKey(itemKey);
+        if (c == null) {
+            throw new AssertionError("no component " + itemKey);
+        }
+        // Makes sure that every row has its view.
+        ListView list = page.getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 800, 20000);
+        return c;
+    }
+
+    /** Clicks Save and lets the save finish. */
+    public static void save(Settings activity) {
+        activity.findViewById(R.id.settings_button_save).performClick();
+        idle();
+    }
+}
