@@ -423,8 +423,8 @@ public class ActionPlanSettings extends Fragment implements ConfigManager.Module
 	}
 
 	/**
-	 * An out-of-range value gives "". Value 0 always uses the array entry. Positive values first
-	 * try the SIP show name for that value, whichever array is passed.
+	 * An out-of-range value gives "". Value 0 always uses the array entry. For the line array,
+	 * positive values first try the SIP show name of that line.
 	 */
 	private String getSpinnerEntry(int entriesRes, int value)
 	{
@@ -433,7 +433,7 @@ public class ActionPlanSettings extends Fragment implements ConfigManager.Module
 		String entry;
 		if (value >= 0 && value < entires.length)
 		{
-			if (value > 0)
+			if (value > 0 && entriesRes == R.array.action_plan_line_entires)
 			{
 				entry = SipManager.getInstance().getSipShowName(value);
 				if (!TextUtils.isEmpty(entry))

@@ -146,12 +146,13 @@ public class AgentSettings extends SettingsFragment implements ComponentManager.
         mNumberConfig.setValue(number);
         mTypeConfig.setValue(TYPE_NORMAL);
 
-        // Logoff only sets "Enable Reg" to "0" on that line and makes the view editable again.
-        // Nothing is sent to the agent manager.
+        // Logoff only sets (and commits) "Enable Reg" "0" on that line and makes the view editable
+        // again. Nothing is sent to the agent manager.
         setActionButton1(R.string.agent_label_logoff, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setSipConfig(line, "Enable Reg", "0");
+                ConfigManager.getInstance().saveConfig(true);
                 updateLogoffViewState();
             }
         });
@@ -185,6 +186,8 @@ public class AgentSettings extends SettingsFragment implements ComponentManager.
         setSipConfig(line, "Phone Number", number);
         setSipConfig(line, "Register Pswd", passwd);
         setSipConfig(line, "Enable Reg", "1");
+        // Save is hidden for this type, so the logon commits the account itself.
+        ConfigManager.getInstance().saveConfig(true);
     }
 
     /**

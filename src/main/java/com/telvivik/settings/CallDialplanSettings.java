@@ -103,6 +103,7 @@ public class CallDialplanSettings extends SettingsFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.loadConfigResource(R.xml.call_dial_plan_settings);
+		getComponentManager().setOnConfigLoadAndSaveListener(this);
 		mContext = this.getActivity();
 		mDialPlanOption = (com.telvivik.settings.component.Button) this
 				.getComponentManager()
@@ -504,6 +505,9 @@ public class CallDialplanSettings extends SettingsFragment implements
 					Toast.makeText(getActivity(),
 							R.string.call_dialplan_option_error_message_digit_map,
 							Toast.LENGTH_SHORT).show();
+				} else if (model.equals(DIAL_ADD) && mMapValue.containsKey(mDigitMapStr)) {
+					// A digit map is an entry's key, so a second entry with the same one is refused.
+					Toast.makeText(getActivity(), R.string.settings_fragment_exsit, Toast.LENGTH_SHORT).show();
 				} else {
 					int position = mAliasSpinner.getSelectedItemPosition();
 					int positionLine = mLineSpinner.getSelectedItemPosition();

@@ -389,8 +389,11 @@ public class DateTimeSettings extends SettingsFragment implements ComponentManag
             setTime(mContext, mHourOfDay, mMinute);
         }
         
-        AlarmManager am = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
-        am.setTimeZone(mTimeZoneId);
+        // Only a zone picked on this page is applied.
+        if (mTimeZoneId != null) {
+            AlarmManager am = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
+            am.setTimeZone(mTimeZoneId);
+        }
        
     }
 

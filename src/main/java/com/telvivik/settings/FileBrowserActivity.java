@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -244,7 +245,9 @@ public class FileBrowserActivity extends Activity implements DialogInterface.OnC
 
     private File getRootDir() {
         File root = new File("/storage/emulated/legacy");
-        return root;
+        // The phone's storage folder under the path that its init services also see; where that
+        // path is absent, the storage folder that Environment gives.
+        return root.isDirectory() ? root : Environment.getExternalStorageDirectory();
     }
 
     private void setResultIntent(File path) {

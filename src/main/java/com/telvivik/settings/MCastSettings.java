@@ -69,9 +69,9 @@ public class MCastSettings extends SettingsFragment implements ComponentManager.
 		String hostAndPort = component.getStringValue();
 		String host = "";
 		String port = "";
-		// Text without ":" saves an empty host and port. For "h:", split gives one part, so the
-		// port is "". Parts after a second ":" are dropped.
-		if (hostAndPort != null && hostAndPort.contains(":")) {
+		// Text without ":" is the host alone, with an empty port. For "h:", split gives one part,
+		// so the port is "". Parts after a second ":" are dropped.
+		if (hostAndPort != null) {
 			String[] hostPort = hostAndPort.trim().split(":");
 			host = hostPort[0];
 			port = hostPort.length > 1 ? hostPort[1] : "";

@@ -41,8 +41,6 @@ public class MaintainBackupSettings extends Fragment implements View.OnClickList
 	private final static String CMD_BACKUP = "/system/usr/sbin/imp_backup.sh";
 	private final static String BACKUP_RESULT_LOG = "backup.log";
 	private final static String RECOVERY_RESULT_LOG = "recovery.log";
-	private final static String LOG_BACKUP_RESULT = "/data/data/com.telvivik.settings/files/" + BACKUP_RESULT_LOG;
-	private final static String LOG_RECOVERY_RESULT = "/data/data/com.telvivik.settings/files/" + RECOVERY_RESULT_LOG;
 	
 	private final static int RESULT_BACKUP_SUCCESS = 0;
 	private final static int RESULT_BACKUP_MAKE_DIRECTORY_FAILED = 1;
@@ -56,6 +54,8 @@ public class MaintainBackupSettings extends Fragment implements View.OnClickList
 	private final static int REQUEST_RECOVERY = 2;
 	
 	private int mRequestCode;
+	// The folder that openFileOutput writes the result logs to.
+	private File mLogDir;
 	
 	private Button mBackupBtn;
 	private Button	mResetFactory;
@@ -86,6 +86,7 @@ public class MaintainBackupSettings extends Fragment implements View.OnClickList
 		mResetFactory = (Button) view.findViewById(R.id.reset_factory); 
 		mResetFactory.setOnClickListener(mInitiateListener);
 		
+		mLogDir = getActivity().getFilesDir();
 		mHandlerThread = new HandlerThread("BakupMaintain", Process.THREAD_PRIORITY_BACKGROUND);
 		mHandlerThread.start();
 		mLogReadHandler = new Handler(mHandlerThread.getLooper());
@@ -108,7 +109,7 @@ public class MaintainBackupSettings extends Fragment implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
-		intent.setComponent(new ComponentName("com.telvivik.filebrowser", "com.telvivik.filebrowser.FileBrowserActivity"));
+		intent.setComponent(new ComponentName(getActivity(), FileBrowserActivity.class));
 		switch (v.getId()) {
 		case R.id.backup_btn:
 			intent.setAction(ACTION_BACKUP);
@@ -284,7 +285,7 @@ public class MaintainBackupSettings extends Fragment implements View.OnClickList
 	private Runnable mBackupResultRunnable = new Runnable() {
 		@Override
 		public void run() {
-			File file = new File(LOG_BACKUP_RESULT);
+			File file = new File(mLogDir, BACKUP_RESULT_LOG);
 			if (file.exists()) {
 				int result = getResult(file);
 				Message msg = mMainHandler.obtainMessage(0);
@@ -305,7 +306,7 @@ public class MaintainBackupSettings extends Fragment implements View.OnClickList
 	private Runnable mRecoveryResultRunnable = new Runnable() {
 		@Override
 		public void run() {
-			File file = new File(LOG_RECOVERY_RESULT);
+			File file = new File(mLogDir, RECOVERY_RESULT_LOG);
 			if (file.exists()) {
 				int result = getResult(file);
 				Message msg = mMainHandler.obtainMessage(0);

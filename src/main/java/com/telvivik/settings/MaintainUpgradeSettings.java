@@ -106,8 +106,11 @@ public class MaintainUpgradeSettings extends SettingsFragment implements Compone
       handle = true;
     } else if (KEY_CUSTOM_OPTION.equals(config.getItemKey())) {
       // A custom number that checkCustomDhcpOption rejects is not written, and false is returned.
+      // The field only counts when custom is selected: the type's branch has written 43, 66 or "".
       int customOption = mCustomOptionConfig.getIntValue();
-      if (!Config.AutoUpdateConfig.checkCustomDhcpOption(customOption)) {
+      if (mOptionConfig.getIntValue() != OPTION_CUSTOM) {
+        handle = true;
+      } else if (!Config.AutoUpdateConfig.checkCustomDhcpOption(customOption)) {
         handle = false;
       } else {
         getComponentManager().setConfig("AUTOUPDATE CONFIG MODULE", "", "DHCP Option", customOption);

@@ -46,6 +46,10 @@ public class SipSettings extends SettingsFragment implements
 			} else if ("Proxy Pswd".equals(itemKey)) {
 				handled = isEqualsItem(itemKey, "Register Pswd");
 			}
+			if (handled) {
+				// Blank, and a value to compare with, so that a value typed in is saved.
+				component.setValue("");
+			}
 		}
 
 		return handled;

@@ -315,8 +315,8 @@ public class StatusSettings extends Fragment implements
         try {
             NetworkInterface ni =
                     NetworkInterface.getByName("eth0");
-            byte[] macs = ni.getHardwareAddress();
-            for (int i = 0; i < macs.length; i++) {
+            byte[] macs = ni != null ? ni.getHardwareAddress() : null;
+            for (int i = 0; macs != null && i < macs.length; i++) {
                 // The mask keeps a negative byte from sign-extending: byte -1 gives "ff", not
                 // "ffffffff".
                 macAddress = Integer.toHexString(macs[i] & 0xFF);
@@ -331,8 +331,8 @@ public class StatusSettings extends Fragment implements
 
         macAddress = sb.toString();
 
-        // Drops the colon appended after the last byte.
-        return macAddress.substring(0, macAddress.length() - 1);
+        // Drops the colon appended after the last byte; no eth0 (or no address) gives "".
+        return macAddress.isEmpty() ? macAddress : macAddress.substring(0, macAddress.length() - 1);
     }
 
     /**

@@ -250,7 +250,7 @@ public class ToneContant {
     public static final String KEY_UM = "UM"; //United states minor outlying islands
     public static final String KEY_US = "US";   //United states
     public static final String KEY_UY = "UY";  //Uruguay
-    public static final String KEY_UZ = "TM";   //Uzbekistan
+    public static final String KEY_UZ = "UZ";   //Uzbekistan
     public static final String KEY_VA = "VA"; //Holy see
     public static final String KEY_VC = "VC"; //Saint vincent and the grenadines
     public static final String KEY_VE = "VE"; //Venezuela bolivarian republic of

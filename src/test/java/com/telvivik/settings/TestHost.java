@@ -2,7 +2,12 @@ package com.telvivik.settings;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.ethernet.EthernetManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +16,8 @@ import com.telvivik.settings.component.Component;
 import com.telvivik.settings.component.SettingsFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.android.controller.ActivityController;
 
 /** The host's part for tests: starts Settings as the phone would and finds what a page shows. */
@@ -20,8 +27,19 @@ public final class TestHost {
     private TestHost() {
     }
 
+    /** Installs the phone's stand-ins, as the host program would; start() does it first. */
+    public static void install() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setSystemService("ethernet", new EthernetManager());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true,
+                NetworkInfo.State.CONNECTED));
+    }
+
     /** Starts Settings, at the page of the given action (a suffix such as "NETWORK_WAN") when not null. */
     public static Settings start(String action, String tag, String item) {
+        install();
         Intent intent = new Intent();
         if (action != null) {
             intent.setAction(ACTION_PREFIX + action);

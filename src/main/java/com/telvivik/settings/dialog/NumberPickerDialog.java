@@ -2,6 +2,7 @@ package com.telvivik.settings.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -79,8 +80,9 @@ public class NumberPickerDialog extends AlertDialog implements
 	
 	
 	private int getFinalValue() {
-        // Framework id of the picker's text input field
-        EditText editText = (EditText) mNumberPicker.findViewById(16909110);
+        // The picker's text input field, looked up by its framework name
+        EditText editText = (EditText) mNumberPicker.findViewById(
+                Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"));
         String value = editText.getText().toString();
         int result;
         try {

@@ -10,8 +10,7 @@ import com.telvivik.settings.R;
  */
 public class SoftKeyManager {
     /**
-     * Every constant has a label and a value case below except EDIT, which only
-     * getSoftKeyFromValue can produce.
+     * Every constant has a label case, a value case and a branch in getSoftKeyFromValue below.
      */
     public enum SoftKey {
         NONE,
@@ -55,8 +54,8 @@ public class SoftKeyManager {
     public static final String TAG = "SoftKeyManager";
 
     /**
-     * Returns the localized display label for a key. A key with no case here, which is EDIT,
-     * yields null, and a null softkey throws NullPointerException at the switch.
+     * Returns the localized display label for a key. A null softkey throws NullPointerException at
+     * the switch.
      */
     public static String getASSoftKeyValue(Context context, SoftKey softkey) {
         String softkeyString = null;
@@ -148,6 +147,9 @@ public class SoftKeyManager {
             case AUTOREDIAL:
                 softkeyString = context.getString(R.string.softkey_auto_redial);
                 break;
+            case EDIT:
+                softkeyString = context.getString(R.string.softkey_edit);
+                break;
             case EXIT:
                 softkeyString = context.getString(R.string.softkey_exit);
                 break;
@@ -169,7 +171,6 @@ public class SoftKeyManager {
             case ANSWER:
                 softkeyString = context.getString(R.string.softkey_answer);
                 break;
-            // Reached only by EDIT, leaving the result null.
             default:
                 break;
         }
@@ -267,6 +268,9 @@ public class SoftKeyManager {
             case AUTOREDIAL:
                 softkeyString = context.getString(R.string.softkey_auto_redial_value);
                 break;
+            case EDIT:
+                softkeyString = context.getString(R.string.softkey_edit_value);
+                break;
             case EXIT:
                 softkeyString = context.getString(R.string.softkey_exit_value);
                 break;
@@ -288,7 +292,6 @@ public class SoftKeyManager {
             case ANSWER:
                 softkeyString = context.getString(R.string.softkey_answer_value);
                 break;
-            // Reached only by EDIT, leaving the result null.
             default:
                 break;
         }
@@ -399,8 +402,10 @@ public class SoftKeyManager {
             softKey = SoftKey.DND;
         } else if ("edit".equals(name)
                 || context.getString(R.string.softkey_edit).equals(name)) {
-            // This is the only way to get EDIT; the two methods above return null for it.
             softKey = SoftKey.EDIT;
+        } else if ("autoredial".equals(name)
+                || context.getString(R.string.softkey_auto_redial).equals(name)) {
+            softKey = SoftKey.AUTOREDIAL;
         }else if ("none".equals(name)
                 || context.getString(R.string.softkey_none).equals(name)) {
             // "none" gives SoftKey.NONE, which is distinct from the null returned for an unknown
