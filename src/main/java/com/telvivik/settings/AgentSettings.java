@@ -69,6 +69,11 @@ public class AgentSettings extends SettingsFragment implements ComponentManager.
         mTypeConfig.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The type is locked while an agent is logged on: a selection that arrives then
+                // (the spinner's first layout) must not bring back the logon button and user row.
+                if (!parent.isEnabled()) {
+                    return;
+                }
                 // The spinner position is used as the type, so the entry order must match
                 // TYPE_NORMAL and TYPE_HOTEL_GUEST.
                 mType = position;

@@ -111,7 +111,7 @@ public class BackupTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertArrayEquals(new String[] {"a.tar.gz", "empty", "old"}, names(dialog));
         assertEquals(storage.getRoot().getAbsolutePath(), shadowOf(dialog).getTitle().toString());
-        assertEquals(null, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         browser.finish();
 
         activity.findViewById(R.id.backup_btn).performClick();
@@ -144,7 +144,7 @@ public class BackupTest {
             activity.findViewById(R.id.reset_factory).performClick();
             AlertDialog selections = ShadowAlertDialog.getLatestAlertDialog();
             selections.findViewById(choices[i]).performClick();
-            selections.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            click(selections, DialogInterface.BUTTON_POSITIVE);
             confirmReset();
             assertArrayEquals(kept[i], kept());
         }
@@ -178,7 +178,7 @@ public class BackupTest {
             row(dialog, name).performClick();
         }
         if (button == R.id.backup_btn) {
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            click(dialog, DialogInterface.BUTTON_POSITIVE);
         }
         assertTrue(browser.isFinishing());
         return browser;
@@ -238,6 +238,12 @@ public class BackupTest {
         throw new AssertionError("no row " + name);
     }
 
+    /** Dialog buttons act through the main looper. */
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        TestHost.idle();
+    }
+
     private static void back(AlertDialog dialog) {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
@@ -246,7 +252,7 @@ public class BackupTest {
     private static void confirmReset() throws InterruptedException {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(getString(R.string.master_clear_warning), shadowOf(warning).getMessage().toString());
-        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(warning, DialogInterface.BUTTON_POSITIVE);
         for (int i = 0; i < 200 && !value(OTHER).isEmpty(); i++) {
             Thread.sleep(10);
         }

@@ -86,12 +86,12 @@ public class DisplayTest {
         app.performClick();
         assertEquals("android.settings.DREAM_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
 
-        select(activity, "Screen Saver Type", 1);
-        assertEquals("Screen Timeout, ", visibleRows(activity));
         select(activity, "Screen Saver Type", 0);
         assertEquals("", visibleRows(activity));
+        select(activity, "Screen Saver Type", 1);
+        assertEquals("Screen Timeout, ", visibleRows(activity));
         TestHost.save(activity);
-        assertEquals("0", stored("Screen Saver Type"));
+        assertEquals("1", stored("Screen Saver Type"));
     }
 
     @Test

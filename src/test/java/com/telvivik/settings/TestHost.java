@@ -27,7 +27,7 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** Installs the phone's stand-ins, as the host program would; start() does it first. */
+    /** Installs the phone's stand-ins, as the host program would; TestApplication does it for each run. */
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setSystemService("ethernet", new EthernetManager());
@@ -39,7 +39,6 @@ public final class TestHost {
 
     /** Starts Settings, at the page of the given action (a suffix such as "NETWORK_WAN") when not null. */
     public static Settings start(String action, String tag, String item) {
-        install();
         Intent intent = new Intent();
         if (action != null) {
             intent.setAction(ACTION_PREFIX + action);

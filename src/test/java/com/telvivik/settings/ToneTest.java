@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Tone, tone profile and volume pages. The ringtone picker is only reached; its result is handed back here. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,7 @@ public class ToneTest {
     @Before
     public void media() {
         Robolectric.setupContentProvider(Media.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     private static View view(Settings activity, String key, int id) {
