@@ -70,8 +70,8 @@ public class AgentSettings extends SettingsFragment implements ComponentManager.
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The type is locked while an agent is logged on: a selection that arrives then
-                // (the spinner's first layout) must not bring back the logon button and user row.
-                if (!parent.isEnabled()) {
+                // (the row's view being made) must not bring back the logon button and user row.
+                if (!mTypeConfig.isEnabled()) {
                     return;
                 }
                 // The spinner position is used as the type, so the entry order must match

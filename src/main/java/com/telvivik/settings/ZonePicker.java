@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -83,7 +84,7 @@ public class ZonePicker extends ListFragment {
     /** As TimeZoneButton shows it: -330 minutes give "GMT-05:30". */
     static String formatOffset(int offsetMillis) {
         int minutes = Math.abs(offsetMillis) / 60000;
-        return String.format("GMT%c%02d:%02d", offsetMillis < 0 ? '-' : '+', minutes / 60, minutes % 60);
+        return String.format(Locale.ROOT, "GMT%c%02d:%02d", offsetMillis < 0 ? '-' : '+', minutes / 60, minutes % 60);
     }
 
     /** By offset then name, or by name; keeps the current zone in view. */

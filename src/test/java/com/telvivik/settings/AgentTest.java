@@ -76,11 +76,8 @@ public class AgentTest {
         assertEquals("300", TestHost.component(activity, "Number").getStringValue());
         assertEquals(View.GONE, TestHost.component(activity, "Password").getVisibility());
 
-        android.widget.Button b = activity.findViewById(R.id.settings_button_action1);
-        System.out.println("DBG text=" + b.getText() + " vis=" + b.getVisibility() + " line=" + TestHost.component(activity, "Line").getIntValue() + " typeEnabled=" + TestHost.component(activity, "Type").getView().isEnabled());
         activity.findViewById(R.id.settings_button_action1).performClick();
         TestHost.idle();
-        System.out.println("DBG after SIP3=" + cm.getStringConfig(SIP, LINES, "SIP3 Enable Reg") + " SIP1=" + cm.getStringConfig(SIP, LINES, "SIP1 Enable Reg"));
         assertEquals("0", cm.getStringConfig(SIP, LINES, "SIP3 Enable Reg"));
         assertEquals(View.VISIBLE, TestHost.component(activity, "Password").getVisibility());
     }

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.telvivik.config.ConfigManager;
 import com.telvivik.settings.component.Component;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,12 +73,6 @@ public class CallTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    @Before
-    public void setUp() {
-        cm.selectModuleReset(0);
-        TestHost.install();
     }
 
     private void seed(String submodule, String... itemsAndValues) {

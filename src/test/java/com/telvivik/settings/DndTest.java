@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.telvivik.config.ConfigManager;
 import com.telvivik.settings.component.Component;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +21,6 @@ public class DndTest {
     private static final String EUI = "EUI CONFIG MODULE";
     private static final String MCAST = "MCAST CFG MODULE";
     private final ConfigManager cm = ConfigManager.getInstance();
-
-    @Before
-    public void setUp() {
-        cm.selectModuleReset(0);
-        TestHost.install();
-    }
 
     private void seed(String module, String submodule, String... itemsAndValues) {
         for (int i = 0; i < itemsAndValues.length; i += 2) {

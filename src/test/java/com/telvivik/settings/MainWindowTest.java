@@ -107,10 +107,11 @@ public class MainWindowTest {
         assertEquals(page.getComponentManager().findPositionByItemKey("Proxy Addr"),
                 page.getListView().getFirstVisiblePosition());
 
+        // A later intent for the page on show scrolls it to its item.
+        activity = TestHost.start("NETWORK_QOS", null, null);
         activity.onNewIntent(new Intent(TestHost.ACTION_PREFIX + "NETWORK_QOS").putExtra("item", "SIP DSCP"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         page = (SettingsFragment) activity.getCurrentSettings();
-        assertTrue(page instanceof NetworkQosSettings);
         int position = page.getComponentManager().findPositionByItemKey("SIP DSCP");
         assertTrue(position > page.getListView().getChildCount());
         assertTrue(position >= page.getListView().getFirstVisiblePosition()

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.telvivik.config.ConfigManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ public class NetworkTest {
     private static final String NET = "Net Config";
     private static final String QOS = "QOS CONFIG MODULE";
     private final ConfigManager cm = ConfigManager.getInstance();
-
-    @Before
-    public void setUp() {
-        cm.selectModuleReset(0);
-    }
 
     private void seed(String module, String submodule, String... itemsAndValues) {
         for (int i = 0; i < itemsAndValues.length; i += 2) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.telvivik.config.ConfigManager;
 import com.telvivik.settings.component.Component;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,12 +15,6 @@ public class SipTest {
     private static final String MODULE = "SIP CONFIG MODULE";
     private static final String LINES = "SIP Line List";
     private final ConfigManager cm = ConfigManager.getInstance();
-
-    @Before
-    public void setUp() {
-        cm.selectModuleReset(0);
-        TestHost.install();
-    }
 
     private void seed(String... itemsAndValues) {
         for (int i = 0; i < itemsAndValues.length; i += 2) {

@@ -1,5 +1,6 @@
 package com.telvivik.settings;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,19 +12,28 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.telvivik.bluetooth.BluetoothManager;
+import com.telvivik.bluetooth.BluetoothServiceStandIn;
+import com.telvivik.bluetooth.BtHeadsetInfo;
+import com.telvivik.bluetooth.IBluetoothManager;
+import com.telvivik.init.ImpServicesStandIn;
+import com.telvivik.mtservice.UpdateServiceStandIn;
 import com.telvivik.settings.screen.LabelContainer;
 import com.telvivik.settings.utils.CheckableButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.FileOutputStream;
 
 /**
  * The start example: does the host's part, starts Settings at 1024x600 (optionally at the page of
- * -Daction=..., with -Dtag=... and -Ditem=...), prints the screen as text and writes a PNG of it
+ * -Daction=..., with -Dtag=... and -Ditem=...; -Dfirmware.server=... is the update server's firmware
+ * version), prints the screen as text and writes a PNG of it
  * (-Dpng=..., default target/settings.png). Run with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +46,13 @@ public class Start {
         if (action != null && action.startsWith(TestHost.ACTION_PREFIX)) {
             action = action.substring(TestHost.ACTION_PREFIX.length());
         }
-        TestHost.install();
+        // The host's part beyond TestApplication's: the phone's Bluetooth, backup and update services.
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowServiceManager.addBinderService(BluetoothManager.SERVICE_NAME, IBluetoothManager.class,
+                new BluetoothServiceStandIn(true, "Desk phone", "00:0E:08:12:34:56",
+                        new BtHeadsetInfo(0, "Headset", "00:11:22:33:44:55")));
+        ImpServicesStandIn.install(app);
+        UpdateServiceStandIn.install(app, "1.0", System.getProperty("firmware.server", "1.1"));
         Settings activity = TestHost.start(action, System.getProperty("tag"), System.getProperty("item"));
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY),

@@ -30,8 +30,6 @@ public class StatusTest {
 
     @Before
     public void setUp() {
-        cm.selectModuleReset(0);
-        TestHost.install();
         ShadowSystemProperties.override("net.dns1", "8.8.8.8");
         ShadowSystemProperties.override("net.dns2", "8.8.4.4");
     }
