@@ -58,6 +58,13 @@ public class Start {
         root.measure(View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1024, 600);
+        // Drawn first: printing the rows moves each row's view into a fresh one.
+        Bitmap bitmap = Bitmap.createBitmap(1024, 600, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        String png = System.getProperty("png", "target/settings.png");
+        try (FileOutputStream file = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
 
         StringBuilder out = new StringBuilder("Groups:\n");
         ListView groups = activity.findViewById(R.id.group_list);
@@ -97,13 +104,6 @@ public class Start {
             }
         }
         System.out.print(out);
-
-        Bitmap bitmap = Bitmap.createBitmap(1024, 600, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        String png = System.getProperty("png", "target/settings.png");
-        try (FileOutputStream file = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
-        }
         System.out.println("Wrote " + png);
     }
 
