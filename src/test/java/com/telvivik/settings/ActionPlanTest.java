@@ -31,10 +31,7 @@ public class ActionPlanTest {
 
     @Before
     public void setUp() {
-        cm.selectModuleReset(0);
-        cm.setConfig("SIP CONFIG MODULE", "SIP Line List", "SIP1 Display Name", "Alice");
-        cm.saveConfig(true);
-        TestHost.idle();
+        TestHost.seed("SIP CONFIG MODULE", "SIP Line List", "SIP1 Display Name", "Alice");
         activity = TestHost.start("ACTION_PLAN", null, null);
         list = ((Fragment) activity.getCurrentSettings()).getView().findViewById(android.R.id.list);
     }

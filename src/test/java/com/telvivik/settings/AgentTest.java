@@ -9,7 +9,6 @@ import android.widget.Spinner;
 import com.telvivik.config.ConfigManager;
 import com.telvivik.settings.component.Component;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +20,6 @@ public class AgentTest {
     private static final String LINES = "SIP Line List";
     private static final String AGENT = "BROADSOFT CONFIG MODULE";
     private final ConfigManager cm = ConfigManager.getInstance();
-
-    @Before
-    public void setUp() {
-        cm.selectModuleReset(0);
-    }
-
-    private void seed(String module, String submodule, String... itemsAndValues) {
-        for (int i = 0; i < itemsAndValues.length; i += 2) {
-            cm.setConfig(module, submodule, itemsAndValues[i], itemsAndValues[i + 1]);
-        }
-        cm.saveConfig(true);
-        TestHost.idle();
-    }
 
     private static void select(Settings activity, String key, int position) {
         Component c = TestHost.component(activity, key);
@@ -70,8 +56,8 @@ public class AgentTest {
 
     @Test
     public void logoffTurnsTheLinesRegistrationOff() {
-        seed(SIP, LINES, "SIP3 Phone Number", "300", "SIP3 Enable Reg", "1");
-        seed(AGENT, "Agent", "Logon Type", "1", "Line", "3", "Status", "available");
+        TestHost.seed(SIP, LINES, "SIP3 Phone Number", "300", "SIP3 Enable Reg", "1");
+        TestHost.seed(AGENT, "Agent", "Logon Type", "1", "Line", "3", "Status", "available");
         Settings activity = TestHost.start("AGENT", null, null);
         assertEquals("300", TestHost.component(activity, "Number").getStringValue());
         assertEquals(View.GONE, TestHost.component(activity, "Password").getVisibility());
@@ -105,7 +91,7 @@ public class AgentTest {
 
     @Test
     public void broadsoftPagesShowAndSaveTheirRows() {
-        seed("EUI CONFIG MODULE", "Broadsoft Calllogs", "Calllogs URL", "http://xsi/logs");
+        TestHost.seed("EUI CONFIG MODULE", "Broadsoft Calllogs", "Calllogs URL", "http://xsi/logs");
         Settings activity = TestHost.start("BROADSOFT_CALLLOGS", null, null);
         assertEquals("http://xsi/logs", TestHost.component(activity, "Calllogs URL").getStringValue());
         type(activity, "Calllogs User", "bob");

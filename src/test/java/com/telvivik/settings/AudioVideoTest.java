@@ -33,22 +33,13 @@ public class AudioVideoTest {
         ((TextView) view(activity, key, R.id.config_eidt_text)).setText(text);
     }
 
-    static void seed(String module, String submodule, String... itemsAndValues) {
-        ConfigManager cm = ConfigManager.getInstance();
-        for (int i = 0; i < itemsAndValues.length; i += 2) {
-            cm.setConfig(module, submodule, itemsAndValues[i], itemsAndValues[i + 1]);
-        }
-        cm.saveConfig(true);
-        TestHost.idle();
-    }
-
     private static String stored(String item) {
         return ConfigManager.getInstance().getStringConfig(MM, "", item);
     }
 
     @Test
     public void audioCodecsSaved() {
-        seed(MM, "", "First Codec", "G722", "Second Codec", "G711A");
+        TestHost.seed(MM, "", "First Codec", "G722", "Second Codec", "G711A");
         Settings activity = TestHost.start("AUDIO", null, null);
         assertEquals("G.722", ((Spinner) view(activity, "First Codec", R.id.config_spinner)).getSelectedItem());
 
@@ -111,7 +102,7 @@ public class AudioVideoTest {
 
     @Test
     public void resolutionChoicesFollowTheBitRate() {
-        seed(MM, "", "Video Bit Rate", "1024000", "Video Resolution", "4");
+        TestHost.seed(MM, "", "Video Bit Rate", "1024000", "Video Resolution", "4");
         Settings activity = TestHost.start("VIDEO_BANDWIDTH", null, null);
         RadioGroup group = (RadioGroup) view(activity, "Video Resolution", R.id.config_radio_group);
         assertEquals("QCIF CIF VGA *4CIF 720P", shown(group));

@@ -53,7 +53,6 @@ public class BackupTest {
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
-        ConfigManager.getInstance().importConfig(List.of());
         ImpServicesStandIn.install(RuntimeEnvironment.getApplication());
     }
 

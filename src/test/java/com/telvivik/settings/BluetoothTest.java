@@ -21,7 +21,6 @@ import com.telvivik.bluetooth.BtLocalDeviceInfo;
 import com.telvivik.bluetooth.IBluetoothManager;
 import com.telvivik.config.ConfigManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,13 +37,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
     private static final String JABRA = "00:11:22:33:44:55";
-
-    @Before
-    public void setUp() {
-        ConfigManager.getInstance().importConfig(List.of());
-        // The client is a process-wide singleton: each test's page binds to that test's service.
-        ReflectionHelpers.setStaticField(BluetoothManager.class, "sInstance", null);
-    }
 
     @Test
     public void enableAndRename() {

@@ -75,14 +75,6 @@ public class CallTest {
         }
     }
 
-    private void seed(String submodule, String... itemsAndValues) {
-        for (int i = 0; i < itemsAndValues.length; i += 2) {
-            cm.setConfig(EUI, submodule, itemsAndValues[i], itemsAndValues[i + 1]);
-        }
-        cm.saveConfig(true);
-        TestHost.idle();
-    }
-
     private String line(String item) {
         return cm.getStringConfig(EUI, LINES, item);
     }
@@ -94,7 +86,7 @@ public class CallTest {
     @Test
     public void forwardTypeAndNumberSavedAsTheThreeFlagsAndNumbers() {
         // Several flags on: always wins the spinner.
-        seed(LINES, "SIP2 Busy FWD", "1", "SIP2 Always FWD", "1", "SIP2 Always FWD Num", "100",
+        TestHost.seed(EUI, LINES, "SIP2 Busy FWD", "1", "SIP2 Always FWD", "1", "SIP2 Always FWD Num", "100",
                 "SIP2 Busy FWD Num", "555");
         Settings activity = TestHost.start("CALL_ACCOUNT", "SIP2", null);
         Component type = TestHost.component(activity, "FWD Type");
@@ -151,7 +143,7 @@ public class CallTest {
 
     @Test
     public void emergencyNumbersAddedAndDeleted() {
-        seed(TELE, "Emergency Call", "112,,911");
+        TestHost.seed(EUI, TELE, "Emergency Call", "112,,911");
         Settings activity = TestHost.start("CALL_GENERAL", null, null);
         Component emergency = TestHost.component(activity, "Emergency Call");
         emergency.getView().findViewById(R.id.config_imageview_with_text).performClick();
@@ -228,7 +220,7 @@ public class CallTest {
         launcherApp("com.c", "Gamma");
         launcherApp("com.a", "Alpha");
         launcherApp("com.b", "Beta");
-        seed(TELE, "Supported IM Set", "com.b/.Main");
+        TestHost.seed(EUI, TELE, "Supported IM Set", "com.b/.Main");
         Settings activity = TestHost.start("CALL_GENERAL", null, null);
         Component set = TestHost.component(activity, "Supported IM Set");
         Component imApp = TestHost.component(activity, "IM App Package Info");
@@ -255,7 +247,7 @@ public class CallTest {
     public void imAppDroppedWithItsAppFromTheSetAndCancelKeepsTheSet() {
         launcherApp("com.a", "Alpha");
         launcherApp("com.b", "Beta");
-        seed(TELE, "Supported IM Set", "com.a/.Main,com.b/.Main", "IM App Package Info", "com.b/.Main");
+        TestHost.seed(EUI, TELE, "Supported IM Set", "com.a/.Main,com.b/.Main", "IM App Package Info", "com.b/.Main");
         Settings activity = TestHost.start("CALL_GENERAL", null, null);
         Component set = TestHost.component(activity, "Supported IM Set");
 

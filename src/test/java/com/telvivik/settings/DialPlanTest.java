@@ -34,7 +34,6 @@ public class DialPlanTest {
 
     @Before
     public void setUp() {
-        cm.selectModuleReset(0);
         activity = TestHost.start("CALL_DIAL_PLAN", null, null);
         Component option = TestHost.component(activity, "Dial Plan Option");
         option.getView().findViewById(R.id.config_button).performClick();

@@ -1,6 +1,5 @@
 package com.telvivik.settings;
 
-import static com.telvivik.settings.AudioVideoTest.seed;
 import static com.telvivik.settings.AudioVideoTest.select;
 import static com.telvivik.settings.AudioVideoTest.view;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +41,7 @@ public class DisplayTest {
 
     @Test
     public void powerLedSavedInvertedAndLocksTheOtherLeds() {
-        seed(EUI, DISPLAY, "Enable Power LED", "1", "Enable SMS LED", "0", "Enable MWI LED", "1");
+        TestHost.seed(EUI, DISPLAY, "Enable Power LED", "1", "Enable SMS LED", "0", "Enable MWI LED", "1");
         Settings activity = TestHost.start("DISPLAY_POWER_INDICATOR", null, null);
         CheckBox power = box(activity, "Enable Power LED");
         CheckBox sms = box(activity, "Enable SMS LED");

@@ -22,19 +22,11 @@ public class DndTest {
     private static final String MCAST = "MCAST CFG MODULE";
     private final ConfigManager cm = ConfigManager.getInstance();
 
-    private void seed(String module, String submodule, String... itemsAndValues) {
-        for (int i = 0; i < itemsAndValues.length; i += 2) {
-            cm.setConfig(module, submodule, itemsAndValues[i], itemsAndValues[i + 1]);
-        }
-        cm.saveConfig(true);
-        TestHost.idle();
-    }
-
     @Test
     public void dndModeWithThePerLineChoiceSavedPerLine() {
-        seed(EUI, "Port Config", "P1 DND Mode", "1");
-        seed(EUI, "SIP Line List", "SIP1 Enable DND", "1", "SIP4 Enable DND", "1");
-        seed("SIP CONFIG MODULE", "SIP Line List", "SIP3 Display Name", "Desk");
+        TestHost.seed(EUI, "Port Config", "P1 DND Mode", "1");
+        TestHost.seed(EUI, "SIP Line List", "SIP1 Enable DND", "1", "SIP4 Enable DND", "1");
+        TestHost.seed("SIP CONFIG MODULE", "SIP Line List", "SIP3 Display Name", "Desk");
         Settings activity = TestHost.start("CALL_DND", null, null);
         Component lines = TestHost.component(activity, "P1 DND SelLine");
         assertEquals("SIP1,SIP4", lines.getStringValue());
@@ -74,7 +66,7 @@ public class DndTest {
 
     @Test
     public void multicastHostPortSplitIntoHostAndPort() {
-        seed(MCAST, "Mcast Addr", "Mcast1 Host", "224.0.0.2", "Mcast1 Port", "10000");
+        TestHost.seed(MCAST, "Mcast Addr", "Mcast1 Host", "224.0.0.2", "Mcast1 Port", "10000");
         Settings activity = TestHost.start("MCAST", null, null);
         assertEquals("224.0.0.2:10000", TestHost.component(activity, "Mcast1 HostPort").getStringValue());
 
@@ -85,7 +77,7 @@ public class DndTest {
 
     @Test
     public void multicastHostAloneKeepsTheHost() {
-        seed(MCAST, "Mcast Addr", "Mcast1 Host", "224.0.0.2", "Mcast1 Port", "0");
+        TestHost.seed(MCAST, "Mcast Addr", "Mcast1 Host", "224.0.0.2", "Mcast1 Port", "0");
         Settings activity = TestHost.start("MCAST", null, null);
         assertEquals("224.0.0.2", TestHost.component(activity, "Mcast1 HostPort").getStringValue());
 

@@ -158,11 +158,7 @@ public class MainWindowTest {
 
     @Test
     public void asksForTheLcdPassword() {
-        ConfigManager cm = ConfigManager.getInstance();
-        cm.setConfig(NET, "Display Config", "Enable LCD Password", 1);
-        cm.setConfig(NET, "Display Config", "Current Password", "4321");
-        cm.saveConfig(true);
-        TestHost.idle();
+        TestHost.seed(NET, "Display Config", "Enable LCD Password", "1", "Current Password", "4321");
         Settings activity = TestHost.start("NETWORK_QOS", null, null);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.settings_fragment) instanceof PasswordFragment);
         EditText field = activity.findViewById(R.id.new_settings_backup_pwd);

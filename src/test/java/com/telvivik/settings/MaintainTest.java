@@ -24,7 +24,6 @@ import com.telvivik.mtservice.UpdateServiceStandIn;
 import com.telvivik.mtservice.manager.ASUpdateInfo;
 import com.telvivik.settings.component.Component;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,20 +41,6 @@ public class MaintainTest {
     private static final String MMI = "MMI CONFIG MODULE";
     private static final String DISPLAY = "Display Config";
     private final ConfigManager cm = ConfigManager.getInstance();
-
-    @Before
-    public void setUp() {
-        cm.selectModuleReset(0);
-        TestHost.install();
-    }
-
-    private void seed(String module, String submodule, String... itemsAndValues) {
-        for (int i = 0; i < itemsAndValues.length; i += 2) {
-            cm.setConfig(module, submodule, itemsAndValues[i], itemsAndValues[i + 1]);
-        }
-        cm.saveConfig(true);
-        TestHost.idle();
-    }
 
     private static void select(Settings activity, String key, int position) {
         ((Spinner) TestHost.component(activity, key).getView().findViewById(R.id.config_spinner))
@@ -82,7 +67,7 @@ public class MaintainTest {
 
     @Test
     public void dhcpProvisioningOptionSaved() {
-        seed(AU, "", "DHCP Option", "66");
+        TestHost.seed(AU, "", "DHCP Option", "66");
         Settings activity = TestHost.start("MAINTAIN_UPGRADE", null, null);
         assertEquals(2, TestHost.component(activity, "Option Type").getIntValue());
         assertEquals("66", edit(activity, "Custom Option").getText().toString());
@@ -106,8 +91,8 @@ public class MaintainTest {
 
     @Test
     public void customOptionUsedByTheVlanIsRejected() {
-        seed("QOS CONFIG MODULE", "", "DHCP VLAN Option", "132");
-        seed(AU, "", "DHCP Option", "43");
+        TestHost.seed("QOS CONFIG MODULE", "", "DHCP VLAN Option", "132");
+        TestHost.seed(AU, "", "DHCP Option", "43");
         Settings activity = TestHost.start("MAINTAIN_UPGRADE", null, null);
         select(activity, "Option Type", 3);
         edit(activity, "Custom Option").setText("132");
@@ -222,7 +207,7 @@ public class MaintainTest {
 
     @Test
     public void cwmpRowsSaved() {
-        seed("TR069 CONFIG MODULE", "", "CPE SerialNumber", "SN0042");
+        TestHost.seed("TR069 CONFIG MODULE", "", "CPE SerialNumber", "SN0042");
         Settings activity = TestHost.start("MAINTAIN_CWMP", null, null);
         assertEquals("SN0042", edit(activity, "CPE SerialNumber").getText().toString());
         assertFalse(edit(activity, "CPE SerialNumber").isEnabled());
@@ -249,7 +234,7 @@ public class MaintainTest {
 
     @Test
     public void lcdPasswordChangedOnlyWithTheRightOldOneAndMatchingNewOnes() {
-        seed("EUI CONFIG MODULE", DISPLAY, "Current Password", "1234", "Enable LCD Password", "0");
+        TestHost.seed("EUI CONFIG MODULE", DISPLAY, "Current Password", "1234", "Enable LCD Password", "0");
         Settings activity = TestHost.start("MAINTAIN_PASSWORD", null, null);
         CheckBox enable = view(activity, R.id.checkbox_enable_lcd_password);
         View save = activity.findViewById(R.id.settings_button_save);
@@ -279,7 +264,7 @@ public class MaintainTest {
 
     @Test
     public void webServerPortsAndTelnetSavedWithTheRebootReminder() {
-        seed(MMI, "", "Web Server Type", "0", "Web Port", "80", "Https Web Port", "443",
+        TestHost.seed(MMI, "", "Web Server Type", "0", "Web Port", "80", "Https Web Port", "443",
                 "Telnet Port", "23", "Enable Telnet", "1");
         Settings activity = TestHost.start("MAINTAIN_SERVICE_PORT", null, null);
         Component port = TestHost.component(activity, "Web Port");

@@ -28,14 +28,6 @@ public class NetworkTest {
     private static final String QOS = "QOS CONFIG MODULE";
     private final ConfigManager cm = ConfigManager.getInstance();
 
-    private void seed(String module, String submodule, String... itemsAndValues) {
-        for (int i = 0; i < itemsAndValues.length; i += 2) {
-            cm.setConfig(module, submodule, itemsAndValues[i], itemsAndValues[i + 1]);
-        }
-        cm.saveConfig(true);
-        TestHost.idle();
-    }
-
     private static EditText edit(Settings activity, String key) {
         return TestHost.component(activity, key).getView().findViewById(R.id.config_eidt_text);
     }
@@ -82,9 +74,9 @@ public class NetworkTest {
 
     @Test
     public void everyPageShowsItsStoredValues() {
-        seed(EUI, NET, "Enable DHCP", "0", "WAN IP", "10.1.2.3", "RTP Initial Port", "12000",
+        TestHost.seed(EUI, NET, "Enable DHCP", "0", "WAN IP", "10.1.2.3", "RTP Initial Port", "12000",
                 "Xsup Enable", "1", "Xsup User", "ann", "PPPoE User", "bob", "STUN Server", "stun.example.org");
-        seed(QOS, "", "LLDP Transmit", "1", "VLAN ID", "42");
+        TestHost.seed(QOS, "", "LLDP Transmit", "1", "VLAN ID", "42");
         assertEquals("10.1.2.3", edit(TestHost.start("NETWORK_WAN", null, null), "WAN IP").getText().toString());
         assertEquals("12000", edit(TestHost.start("NETWORK_PORT", null, null), "RTP Initial Port").getText().toString());
         Settings qos = TestHost.start("NETWORK_QOS", null, null);
@@ -118,7 +110,7 @@ public class NetworkTest {
 
     @Test
     public void wanModeShowsOnlyItsFieldsAndSavesTheFlags() {
-        seed(EUI, NET, "Enable DHCP", "1");
+        TestHost.seed(EUI, NET, "Enable DHCP", "1");
         Settings activity = TestHost.start("NETWORK_WAN", null, null);
         assertEquals(0, TestHost.component(activity, "WAN Mode").getIntValue());
         assertTrue(shown(activity, "Vendor Class ID"));
@@ -151,7 +143,7 @@ public class NetworkTest {
 
     @Test
     public void bothFlagsSetLoadAsPppoe() {
-        seed(EUI, NET, "Enable DHCP", "1", "Enable PPPoE", "1");
+        TestHost.seed(EUI, NET, "Enable DHCP", "1", "Enable PPPoE", "1");
         Settings activity = TestHost.start("NETWORK_WAN", null, null);
         assertEquals(2, TestHost.component(activity, "WAN Mode").getIntValue());
         assertTrue(shown(activity, "PPPoE User"));
@@ -180,8 +172,8 @@ public class NetworkTest {
 
     @Test
     public void clashingOrOutOfRangeVlanOptionBringsTheErrorToast() {
-        seed(QOS, "", "DHCP VLAN Option", "132");
-        seed("AUTOUPDATE CONFIG MODULE", "", "DHCP Option", "150");
+        TestHost.seed(QOS, "", "DHCP VLAN Option", "132");
+        TestHost.seed("AUTOUPDATE CONFIG MODULE", "", "DHCP Option", "150");
         Settings activity = TestHost.start("NETWORK_QOS", null, null);
         assertEquals(1, TestHost.component(activity, "Option Type").getIntValue());
         assertEquals("132", edit(activity, "Custom Option").getText().toString());
@@ -201,7 +193,7 @@ public class NetworkTest {
 
     @Test
     public void xsupUserAndPasswordLockedWhileModeIsOff() {
-        seed(EUI, NET, "Xsup User", "ann");
+        TestHost.seed(EUI, NET, "Xsup User", "ann");
         Settings activity = TestHost.start("NETWORK_802_1X", null, null);
         assertFalse(edit(activity, "Xsup User").isEnabled());
         assertFalse(edit(activity, "Xsup Password").isEnabled());
@@ -226,7 +218,7 @@ public class NetworkTest {
 
     @Test
     public void pppoePageShowsTheWanChoice() {
-        seed(EUI, NET, "Enable DHCP", "1");
+        TestHost.seed(EUI, NET, "Enable DHCP", "1");
         Settings activity = TestHost.start("NETWORK_WAN", null, null);
         tab(activity, R.string.network_label_name_pppoe);
         assertFalse(check(activity, "Enable PPPoE").isChecked());

@@ -16,14 +16,6 @@ public class SipTest {
     private static final String LINES = "SIP Line List";
     private final ConfigManager cm = ConfigManager.getInstance();
 
-    private void seed(String... itemsAndValues) {
-        for (int i = 0; i < itemsAndValues.length; i += 2) {
-            cm.setConfig(MODULE, LINES, itemsAndValues[i], itemsAndValues[i + 1]);
-        }
-        cm.saveConfig(true);
-        TestHost.idle();
-    }
-
     private static void type(Settings activity, String item, String text) {
         Component c = TestHost.component(activity, item);
         ((android.widget.EditText) c.getView().findViewById(R.id.config_eidt_text)).setText(text);
@@ -31,7 +23,7 @@ public class SipTest {
 
     @Test
     public void accountShowsAndSavesItsLineWithProxyRowsBlankWhenEqual() {
-        seed("SIP3 Register Addr", "pbx.example.com", "SIP3 Register User", "301",
+        TestHost.seed(MODULE, LINES, "SIP3 Register Addr", "pbx.example.com", "SIP3 Register User", "301",
                 "SIP3 Register Pswd", "pw", "SIP3 Phone Number", "301",
                 "SIP3 Proxy Addr", "pbx.example.com", "SIP3 Proxy User", "301",
                 "SIP3 Proxy Pswd", "other", "SIP1 Register Addr", "one.example.com");

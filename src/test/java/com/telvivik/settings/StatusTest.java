@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telvivik.config.ConfigManager;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,20 +24,11 @@ import org.robolectric.shadows.ShadowSystemProperties;
 public class StatusTest {
     private static final String EUI = "EUI CONFIG MODULE";
     private static final String NET = "Net Config";
-    private final ConfigManager cm = ConfigManager.getInstance();
 
     @Before
     public void setUp() {
         ShadowSystemProperties.override("net.dns1", "8.8.8.8");
         ShadowSystemProperties.override("net.dns2", "8.8.4.4");
-    }
-
-    private void seed(String module, String submodule, String... itemsAndValues) {
-        for (int i = 0; i < itemsAndValues.length; i += 2) {
-            cm.setConfig(module, submodule, itemsAndValues[i], itemsAndValues[i + 1]);
-        }
-        cm.saveConfig(true);
-        TestHost.idle();
     }
 
     private static String text(Settings activity, int id) {
@@ -61,8 +50,8 @@ public class StatusTest {
 
     @Test
     public void showsStaticModeAddressesAndSipLines() {
-        seed(EUI, NET, "Enable DHCP", "0", "WAN Subnet Mask", "255.255.255.0", "WAN Gateway", "10.0.0.1");
-        seed("SIP CONFIG MODULE", "SIP Line List",
+        TestHost.seed(EUI, NET, "Enable DHCP", "0", "WAN Subnet Mask", "255.255.255.0", "WAN Gateway", "10.0.0.1");
+        TestHost.seed("SIP CONFIG MODULE", "SIP Line List",
                 "SIP1 Display Name", "Alice", "SIP1 Enable Reg", "1", "SIP1 Register Status", "200",
                 "SIP2 Phone Number", "2002", "SIP2 Enable Reg", "1", "SIP2 Register Status", "403",
                 "SIP3 Phone Number", "2003", "SIP3 Enable Reg", "1", "SIP3 Register Status", "-60",
@@ -97,14 +86,14 @@ public class StatusTest {
     public void followsDhcpPppoeAndTheLinkGoingDown() {
         ShadowSystemProperties.override("dhcp.eth0.mask", "255.255.0.0");
         ShadowSystemProperties.override("dhcp.eth0.gateway", "172.16.0.1");
-        seed(EUI, NET, "Enable DHCP", "1", "WAN Gateway", "10.0.0.1");
+        TestHost.seed(EUI, NET, "Enable DHCP", "1", "WAN Gateway", "10.0.0.1");
         Settings activity = TestHost.start("STATUS", null, null);
         assertEquals(string(R.string.status_wan_mode_dhcp), text(activity, R.id.status_connection_mode));
         assertEquals("255.255.0.0", text(activity, R.id.status_subnet_mask));
         assertEquals("172.16.0.1", text(activity, R.id.status_ip_gateway));
 
         // A saved config change redraws the page; enabled PPPoE names the mode.
-        seed(EUI, NET, "Enable PPPoE", "1");
+        TestHost.seed(EUI, NET, "Enable PPPoE", "1");
         assertEquals(string(R.string.status_wan_mode_pppoe), text(activity, R.id.status_connection_mode));
 
         // The host reports the ethernet link down.

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.telvivik.config.ConfigManager;
 import com.telvivik.settings.component.Component;
 import com.telvivik.settings.component.SettingsFragment;
 
@@ -53,6 +54,16 @@ public final class TestHost {
         Settings activity = controller.setup().get();
         idle();
         return activity;
+    }
+
+    /** Stores pairs of item and value in a submodule, saves them and lets the save be reported. */
+    public static void seed(String module, String submodule, String... itemsAndValues) {
+        ConfigManager cm = ConfigManager.getInstance();
+        for (int i = 0; i < itemsAndValues.length; i += 2) {
+            cm.setConfig(module, submodule, itemsAndValues[i], itemsAndValues[i + 1]);
+        }
+        cm.saveConfig(true);
+        idle();
     }
 
     public static void idle() {

@@ -173,10 +173,7 @@ public class ToneTest {
 
     @Test
     public void alertRingIsSavedUnderItsName() {
-        ConfigManager cm = ConfigManager.getInstance();
-        cm.setConfig(EUI, "Alert Info Ring", "Alert3 Ring Name", "Bell");
-        cm.saveConfig(true);
-        TestHost.idle();
+        TestHost.seed(EUI, "Alert Info Ring", "Alert3 Ring Name", "Bell");
         Settings activity = TestHost.start("TONE", null, null);
         assertEquals("None", text(activity, "Alert2 Ring Name"));
         assertEquals("Bell", text(activity, "Alert3 Ring Name"));
@@ -188,16 +185,14 @@ public class ToneTest {
                 "Alert Info 2 Ring Tone", null), Activity.RESULT_OK, null);
         TestHost.save(activity);
 
+        ConfigManager cm = ConfigManager.getInstance();
         assertEquals("Chime", cm.getStringConfig(EUI, "Alert Info Ring", "Alert3 Ring Name"));
         assertEquals("", cm.getStringConfig(EUI, "Alert Info Ring", "Alert2 Ring Name"));
     }
 
     @Test
     public void toneProfileIsSavedWithItsSystemProperty() {
-        ConfigManager cm = ConfigManager.getInstance();
-        cm.setConfig(EUI, "Tele Config", "Select Your Tone", "DE");
-        cm.saveConfig(true);
-        TestHost.idle();
+        TestHost.seed(EUI, "Tele Config", "Select Your Tone", "DE");
         Settings activity = TestHost.start("TONE_PROFILE", null, null);
         // No profile files here: Default alone, which replaces the stored tone on Save.
         android.widget.Spinner spinner =
@@ -206,7 +201,7 @@ public class ToneTest {
         assertEquals("Default", spinner.getSelectedItem().toString());
 
         TestHost.save(activity);
-        assertEquals("NONE", cm.getStringConfig(EUI, "Tele Config", "Select Your Tone"));
+        assertEquals("NONE", ConfigManager.getInstance().getStringConfig(EUI, "Tele Config", "Select Your Tone"));
         assertEquals("NONE", SystemProperties.get("persist.sys.tonelocale"));
     }
 
