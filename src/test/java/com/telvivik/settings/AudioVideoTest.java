@@ -1,5 +1,7 @@
 package com.telvivik.settings;
 
+import static com.telvivik.settings.TestHost.view;
+import static com.telvivik.settings.TestHost.select;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -18,16 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AudioVideoTest {
     private static final String MM = "MM CONFIG MODULE";
 
-    static View view(Settings activity, String key, int id) {
-        return TestHost.component(activity, key).getView().findViewById(id);
-    }
-
     /** Chooses a spinner entry as a tap would, and lets the selection be reported. */
-    static void select(Settings activity, String key, int position) {
-        ((Spinner) view(activity, key, R.id.config_spinner)).setSelection(position);
-        TestHost.component(activity, key);
-        TestHost.idle();
-    }
 
     static void type(Settings activity, String key, String text) {
         ((TextView) view(activity, key, R.id.config_eidt_text)).setText(text);

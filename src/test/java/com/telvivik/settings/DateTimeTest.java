@@ -46,16 +46,12 @@ public class DateTimeTest {
         return TestHost.start("DATE_TIME", null, null);
     }
 
-    private static View widget(Settings a, String item, int id) {
-        return TestHost.component(a, item).getView().findViewById(id);
-    }
-
     private static String text(Settings a, String item) {
-        return ((TextView) widget(a, item, R.id.config_button)).getText().toString();
+        return ((TextView) TestHost.view(a, item, R.id.config_button)).getText().toString();
     }
 
     private static void clickRadio(Settings a, String item, int index) {
-        ((ViewGroup) widget(a, item, R.id.config_radio_group)).getChildAt(index).performClick();
+        ((ViewGroup) TestHost.view(a, item, R.id.config_radio_group)).getChildAt(index).performClick();
         TestHost.idle();
     }
 
@@ -75,7 +71,7 @@ public class DateTimeTest {
         assertEquals(View.GONE, time.getVisibility());
         assertFalse(zone.isEnabled());
 
-        widget(a, "DHCP Auto Time", R.id.config_check_box).performClick();
+        TestHost.view(a, "DHCP Auto Time", R.id.config_check_box).performClick();
         assertEquals(View.VISIBLE, date.getVisibility());
         assertEquals(View.VISIBLE, time.getVisibility());
         assertTrue(zone.isEnabled());
@@ -83,7 +79,7 @@ public class DateTimeTest {
         // With no AUTO_TIME setting NTP shows as on; picking a manual time turns it off.
         Component ntp = TestHost.component(a, "Enable NTP");
         assertEquals(1, ntp.getIntValue());
-        widget(a, "Manually Set Time", R.id.config_button).performClick();
+        TestHost.view(a, "Manually Set Time", R.id.config_button).performClick();
         TestHost.idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
         assertEquals(0, ntp.getIntValue());
@@ -95,7 +91,7 @@ public class DateTimeTest {
     @Test
     public void zonePickedInThePickerIsShownSavedAndSetAsSystemZone() {
         Settings a = open();
-        widget(a, "Time Zone", R.id.config_button).performClick();
+        TestHost.view(a, "Time Zone", R.id.config_button).performClick();
         ShadowActivity.IntentForResult sent = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(ZonePickerActivity.class.getName(), sent.intent.getComponent().getClassName());
         assertEquals(100, sent.requestCode);
@@ -174,7 +170,7 @@ public class DateTimeTest {
         clickRadio(a, "Date Format", 2);
         assertEquals(mo + "/" + d + "/" + y, text(a, "Manually Set Date"));
 
-        android.widget.Spinner separator = (android.widget.Spinner) widget(a, "Date Seperator", R.id.config_spinner);
+        android.widget.Spinner separator = (android.widget.Spinner) TestHost.view(a, "Date Seperator", R.id.config_spinner);
         separator.setSelection(1);
         TestHost.component(a, "Date Seperator");
         TestHost.idle();
@@ -192,13 +188,13 @@ public class DateTimeTest {
     @Test
     public void manualDateAndTimeAreSaved() {
         Settings a = open("Date Format", 0, "Time Format", "24", "Date Seperator", 2);
-        widget(a, "Manually Set Date", R.id.config_button).performClick();
+        TestHost.view(a, "Manually Set Date", R.id.config_button).performClick();
         TestHost.idle();
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         datePicker.updateDate(2031, Calendar.MARCH, 5);
         confirm(datePicker);
 
-        widget(a, "Manually Set Time", R.id.config_button).performClick();
+        TestHost.view(a, "Manually Set Time", R.id.config_button).performClick();
         TestHost.idle();
         TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         timePicker.updateTime(9, 5);

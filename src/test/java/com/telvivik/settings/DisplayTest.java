@@ -1,7 +1,7 @@
 package com.telvivik.settings;
 
-import static com.telvivik.settings.AudioVideoTest.select;
-import static com.telvivik.settings.AudioVideoTest.view;
+import static com.telvivik.settings.TestHost.select;
+import static com.telvivik.settings.TestHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

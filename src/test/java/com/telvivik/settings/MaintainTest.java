@@ -1,5 +1,6 @@
 package com.telvivik.settings;
 
+import static com.telvivik.settings.TestHost.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telvivik.config.ConfigManager;
@@ -41,13 +41,6 @@ public class MaintainTest {
     private static final String MMI = "MMI CONFIG MODULE";
     private static final String DISPLAY = "Display Config";
     private final ConfigManager cm = ConfigManager.getInstance();
-
-    private static void select(Settings activity, String key, int position) {
-        ((Spinner) TestHost.component(activity, key).getView().findViewById(R.id.config_spinner))
-                .setSelection(position);
-        TestHost.component(activity, key); // the layout pass reports the selection
-        TestHost.idle();
-    }
 
     private static EditText edit(Settings activity, String key) {
         return TestHost.component(activity, key).getView().findViewById(R.id.config_eidt_text);

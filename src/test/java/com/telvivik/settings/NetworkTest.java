@@ -1,5 +1,6 @@
 package com.telvivik.settings;
 
+import static com.telvivik.settings.TestHost.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telvivik.config.ConfigManager;
@@ -34,13 +34,6 @@ public class NetworkTest {
 
     private static CheckBox check(Settings activity, String key) {
         return TestHost.component(activity, key).getView().findViewById(R.id.config_check_box);
-    }
-
-    private static void select(Settings activity, String key, int position) {
-        ((Spinner) TestHost.component(activity, key).getView().findViewById(R.id.config_spinner))
-                .setSelection(position);
-        TestHost.component(activity, key); // the layout pass reports the selection
-        TestHost.idle();
     }
 
     private static void mode(Settings activity, int position) {

@@ -11,6 +11,7 @@ import android.net.ethernet.EthernetManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.telvivik.config.ConfigManager;
 import com.telvivik.settings.component.Component;
@@ -83,6 +84,18 @@ public final class TestHost {
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 800, 20000);
         return c;
+    }
+
+    /** The view of the given id in the row of the page's component with the given item key. */
+    public static <T extends View> T view(Settings activity, String itemKey, int id) {
+        return component(activity, itemKey).getView().findViewById(id);
+    }
+
+    /** Picks a spinner row's entry; the layout pass that follows reports the selection. */
+    public static void select(Settings activity, String itemKey, int position) {
+        ((Spinner) view(activity, itemKey, R.id.config_spinner)).setSelection(position);
+        component(activity, itemKey);
+        idle();
     }
 
     /** Clicks Save and lets the save finish. */

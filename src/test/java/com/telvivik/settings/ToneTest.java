@@ -1,5 +1,6 @@
 package com.telvivik.settings;
 
+import static com.telvivik.settings.TestHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -87,10 +88,6 @@ public class ToneTest {
     public void media() {
         Robolectric.setupContentProvider(Media.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-    }
-
-    private static View view(Settings activity, String key, int id) {
-        return TestHost.component(activity, key).getView().findViewById(id);
     }
 
     /** Clicks the row's button and checks that the picker was asked for with the right extras. */
