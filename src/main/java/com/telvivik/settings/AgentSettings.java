@@ -159,6 +159,7 @@ public class AgentSettings extends SettingsFragment implements ComponentManager.
                 setSipConfig(line, "Enable Reg", "0");
                 ConfigManager.getInstance().saveConfig(true);
                 updateLogoffViewState();
+                updateActionButton();
             }
         });
         setSaveButtonShown(false);

@@ -389,11 +389,8 @@ public class DateTimeSettings extends SettingsFragment implements ComponentManag
             setTime(mContext, mHourOfDay, mMinute);
         }
         
-        // Only a zone picked on this page is applied.
-        if (mTimeZoneId != null) {
-            AlarmManager am = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
-            am.setTimeZone(mTimeZoneId);
-        }
+        AlarmManager am = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
+        am.setTimeZone(mTimeZoneId);
        
     }
 

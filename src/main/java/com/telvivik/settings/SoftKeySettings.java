@@ -258,13 +258,11 @@ public class SoftKeySettings extends Fragment implements AdapterView.OnItemClick
 
         // The return value is not needed: this refills the shared selected list from config. It
         // must run before the loop below, which drops from the unselected list every key already
-        // selected on this screen, except "none", which stays on offer as padding.
+        // selected on this screen.
         setStringTokenizer(getDefaultSelectedValue(selectedItem));
-        String none = getString(R.string.softkey_none);
         for (int i = 0; i < mUnselectedSoftkeysValue.length; i++) {
             for (int j = 0; j < mListSelectedSoftkeysValue.size(); j++) {
-                if (TextUtils.equals(mUnselectedSoftkeysValue[i], mListSelectedSoftkeysValue.get(j))
-                        && !none.equals(mUnselectedSoftkeysValue[i])) {
+                if (TextUtils.equals(mUnselectedSoftkeysValue[i], mListSelectedSoftkeysValue.get(j))) {
                     isSample = true;
                     break;
                 }
@@ -293,6 +291,7 @@ public class SoftKeySettings extends Fragment implements AdapterView.OnItemClick
      */
     private String getDefaultSelectedValue(String item) {
         String seleceValue = ConfigManager.getInstance().getStringConfig("SCREEN KEY CONFIG MODULE", null, item);
+        seleceValue.replace("none;", "");
         return seleceValue;
     }
 
@@ -481,18 +480,22 @@ public class SoftKeySettings extends Fragment implements AdapterView.OnItemClick
     }
 
     /**
-     * Rebuilds the shared selected list from a ';'-separated config string. Each token, "none"
-     * padding included, is turned into its display string. An empty string leaves the list empty.
+     * Rebuilds the shared selected list from a ';'-separated config string. "none" tokens are
+     * dropped, and each token is turned into its display string. An empty string leaves the list
+     * empty.
      */
     private List<String> setStringTokenizer(String sValue) {
         mListSelectedSoftkeysValue.clear();
         StringTokenizer st = new StringTokenizer(sValue, ";");
         while (st.hasMoreTokens()) {
             String nextStr = st.nextToken();
-            SoftKeyManager.SoftKey softkey = SoftKeyManager.getSoftKeyFromValue(getActivity(), nextStr);
-            mListSelectedSoftkeysValue.add(SoftKeyManager.getASSoftKeyValue(getActivity(), softkey));
-            if (mSelectedAdapter != null) {
-                mSelectedAdapter.setListselected();
+
+            if (!"none".equals(nextStr)) {
+                SoftKeyManager.SoftKey softkey = SoftKeyManager.getSoftKeyFromValue(getActivity(), nextStr);
+                mListSelectedSoftkeysValue.add(SoftKeyManager.getASSoftKeyValue(getActivity(), softkey));
+                if (mSelectedAdapter != null) {
+                    mSelectedAdapter.setListselected();
+                }
             }
         }
         if (mSelectedAdapter != null) {

@@ -3,6 +3,7 @@ package com.telvivik.settings;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -66,6 +67,13 @@ public class AgentTest {
         TestHost.idle();
         assertEquals("0", cm.getStringConfig(SIP, LINES, "SIP3 Enable Reg"));
         assertEquals(View.VISIBLE, TestHost.component(activity, "Password").getVisibility());
+        // The page is as it opens with no agent: its button logs on.
+        Button action = activity.findViewById(R.id.settings_button_action1);
+        assertEquals(activity.getString(R.string.agent_label_logon), action.getText().toString());
+        type(activity, "Password", "pw");
+        action.performClick();
+        TestHost.idle();
+        assertEquals("1", cm.getStringConfig(SIP, LINES, "SIP3 Enable Reg"));
     }
 
     @Test

@@ -38,11 +38,8 @@ public class DateTimeTest {
     private static final String S = "Net Config";
     private final ConfigManager cm = ConfigManager.getInstance();
 
-    private Settings open(Object... itemsAndValues) {
-        for (int i = 0; i < itemsAndValues.length; i += 2) {
-            cm.setConfig(M, S, (String) itemsAndValues[i], itemsAndValues[i + 1]);
-        }
-        cm.saveConfig(true);
+    private Settings open(String... itemsAndValues) {
+        TestHost.seed(M, S, itemsAndValues);
         return TestHost.start("DATE_TIME", null, null);
     }
 
@@ -62,7 +59,7 @@ public class DateTimeTest {
 
     @Test
     public void dhcpTimeHidesTheManualRowsAndManualPickTurnsNtpOff() {
-        Settings a = open("DHCP Auto Time", 1);
+        Settings a = open("DHCP Auto Time", "1");
         Component date = TestHost.component(a, "Manually Set Date");
         Component time = TestHost.component(a, "Manually Set Time");
         Component zone = TestHost.component(a, "Time Zone");
@@ -156,8 +153,8 @@ public class DateTimeTest {
     }
 
     @Test
-    public void formatsAndSeparatorRerenderTheDateAndAreSaved() {
-        Settings a = open("Date Format", 0, "Time Format", "24", "Date Seperator", 0);
+    public void formatsAndSeparatorRerenderTheDateAndAreSavedAndShownAgain() {
+        Settings a = open("Date Format", "0", "Time Format", "24", "Date Seperator", "0");
         Calendar now = Calendar.getInstance();
         String y = String.valueOf(now.get(Calendar.YEAR));
         String mo = String.format("%02d", now.get(Calendar.MONTH) + 1);
@@ -178,16 +175,32 @@ public class DateTimeTest {
 
         clickRadio(a, "Time Format", 0);
         assertTrue(text(a, "Manually Set Time").matches("\\d{1,2}:\\d\\d [AP]M"));
+        TestHost.view(a, "Enable NTP", R.id.config_check_box).performClick();
 
         TestHost.save(a);
         assertEquals(2, cm.getIntConfig(M, S, "Date Format"));
         assertEquals("12", cm.getStringConfig(M, S, "Time Format"));
         assertEquals(1, cm.getIntConfig(M, S, "Date Seperator"));
+        assertEquals(0, cm.getIntConfig(M, S, "Enable NTP"));
+
+        // The saved choices show again on a new page, and so do the next ones.
+        a = TestHost.start("DATE_TIME", null, null);
+        assertEquals(2, TestHost.component(a, "Date Format").getIntValue());
+        assertTrue(text(a, "Manually Set Time").endsWith("M"));
+        assertEquals(0, TestHost.component(a, "Enable NTP").getIntValue());
+        clickRadio(a, "Date Format", 1);
+        clickRadio(a, "Time Format", 1);
+        TestHost.view(a, "Enable NTP", R.id.config_check_box).performClick();
+        TestHost.save(a);
+        a = TestHost.start("DATE_TIME", null, null);
+        assertEquals(1, TestHost.component(a, "Date Format").getIntValue());
+        assertFalse(text(a, "Manually Set Time").endsWith("M"));
+        assertEquals(1, TestHost.component(a, "Enable NTP").getIntValue());
     }
 
     @Test
     public void manualDateAndTimeAreSaved() {
-        Settings a = open("Date Format", 0, "Time Format", "24", "Date Seperator", 2);
+        Settings a = open("Date Format", "0", "Time Format", "24", "Date Seperator", "2");
         TestHost.view(a, "Manually Set Date", R.id.config_button).performClick();
         TestHost.idle();
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,21 @@ public class MainWindowTest {
             }
         }
         throw new AssertionError("no tab " + label);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws the window
+    public void showsThePageFirstRowAtWindowSize() {
+        Settings activity = TestHost.start("AUDIO", null, null);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1024, 600);
+        SettingsFragment page = (SettingsFragment) activity.getCurrentSettings();
+        View row = page.getComponentManager().findComponentByItemKey("First Codec").getView();
+        assertTrue(row.isShown());
+        assertTrue(row.findViewById(R.id.config_label).getHeight() > 0);
+        assertTrue(row.findViewById(R.id.config_spinner).getHeight() > 0);
     }
 
     @Test
@@ -154,6 +171,21 @@ public class MainWindowTest {
             assertEquals(1, ConfigManager.getInstance().getIntConfig("QOS CONFIG MODULE", "", "Enable VLAN"));
             activity.finish();
         }
+    }
+
+    @Test
+    public void aSaveFromTheLeaveDialogAfterAnEarlierSaveShowsNoToast() {
+        Settings activity = TestHost.start("NETWORK_QOS", null, null);
+        TestHost.view(activity, "Enable VLAN", R.id.config_check_box).performClick();
+        TestHost.save(activity);
+        int toasts = ShadowToast.shownToastCount();
+        TestHost.view(activity, "Enable VLAN", R.id.config_check_box).performClick();
+        group(activity, 0).performClick();
+        TestHost.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+        assertEquals(0, ConfigManager.getInstance().getIntConfig("QOS CONFIG MODULE", "", "Enable VLAN"));
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -64,8 +64,7 @@ public class SoftKeyTest {
 
     @Test
     public void callScreenLayoutIsEditedSavedAsTokensAndReloaded() {
-        cm.setConfig(M, null, "DialerCall Softkey", "send;cancel;edit");
-        cm.saveConfig(true);
+        TestHost.seed(M, null, "DialerCall Softkey", "send;cancel;edit");
         open();
         assertEquals(List.of("Dial", "Cancel", "Edit"), keys(R.id.selectedSoftkeys));
         assertFalse(keys(R.id.unselectedSoftkeys).contains("Edit"));
@@ -85,8 +84,8 @@ public class SoftKeyTest {
         save();
         assertEquals("autoredial;send;none;edit", cm.getStringConfig(M, null, "DialerCall Softkey"));
 
-        open();
-        assertEquals(List.of("Auto Redial", "Dial", "None", "Edit"), keys(R.id.selectedSoftkeys));
+        open(); // the stored "none" slot is dropped on loading
+        assertEquals(List.of("Auto Redial", "Dial", "Edit"), keys(R.id.selectedSoftkeys));
         assertTrue(keys(R.id.unselectedSoftkeys).containsAll(List.of("None", "Cancel")));
     }
 

@@ -3,6 +3,7 @@ package com.telvivik.settings;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -25,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 /** The host's part for tests: starts Settings as the phone would and finds what a page shows. */
 public final class TestHost {
     public static final String ACTION_PREFIX = "com.telvivik.settings.action.";
+    /** The system date format of each "Date Format" value: year, day or month first. */
+    private static final String[] DATE_FORMATS = {"yyyy-MM-dd", "dd-MM-yyyy", "MM-dd-yyyy"};
 
     private TestHost() {
     }
@@ -37,6 +40,23 @@ public final class TestHost {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true,
                 NetworkInfo.State.CONNECTED));
+        // The config daemon's part: committed date and time items become the system settings
+        // that the Date and Time page reads back.
+        ConfigManager.getInstance().addCallback((module, submodule, item) -> {
+            if (!"EUI CONFIG MODULE".equals(module) || !"Net Config".equals(submodule)) {
+                return;
+            }
+            String value = ConfigManager.getInstance().getStringConfig(module, submodule, item);
+            ContentResolver resolver = app.getContentResolver();
+            if ("Date Format".equals(item)) {
+                android.provider.Settings.System.putString(resolver, android.provider.Settings.System.DATE_FORMAT,
+                        DATE_FORMATS[ConfigManager.getInstance().getIntConfig(module, submodule, item)]);
+            } else if ("Time Format".equals(item)) {
+                android.provider.Settings.System.putString(resolver, android.provider.Settings.System.TIME_12_24, value);
+            } else if ("Enable NTP".equals(item)) {
+                android.provider.Settings.Global.putString(resolver, android.provider.Settings.Global.AUTO_TIME, value);
+            }
+        });
     }
 
     /** Starts Settings, at the page of the given action (a suffix such as "NETWORK_WAN") when not null. */

@@ -230,9 +230,9 @@ public abstract class SettingsActivity extends Activity implements SettingsManag
         // Only acts after saveConfigs has set mSaveConfigs. Saves started from the preview dialog
         // do not set it, so they get no toast and do not finish the activity here.
         if (!mSaveConfigs) {
-            mSaveConfigs = false;
             return;
         }
+        mSaveConfigs = false;
 
         cancelDialog();
 
