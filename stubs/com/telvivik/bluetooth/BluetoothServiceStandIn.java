@@ -46,13 +46,7 @@ public class BluetoothServiceStandIn extends IBluetoothManager.Stub implements C
             mScanning = false;
             mFound.clear();
             mFound.addAll(mInRange);
-            for (IBluetoothEventCallback callback : mCallbacks) {
-                try {
-                    callback.onBtHeadsetFound(mFound.size());
-                } catch (RemoteException e) {
-                    mCallbacks.remove(callback);
-                }
-            }
+            report(callback -> callback.onBtHeadsetFound(mFound.size()));
             reportScan(BtLocalDeviceInfo.ScanState.FINISHED);
         }
     };
@@ -251,36 +245,34 @@ public class BluetoothServiceStandIn extends IBluetoothManager.Stub implements C
         return listed;
     }
 
-    private void reportLocal() {
-        BtLocalDeviceInfo info = getLocalDeviceInfo();
+    /** One event, as sent to one callback. */
+    private interface Event {
+        void send(IBluetoothEventCallback callback) throws RemoteException;
+    }
+
+    /** Sends the event to every callback; one that is gone is dropped. */
+    private void report(Event event) {
         for (IBluetoothEventCallback callback : mCallbacks) {
             try {
-                callback.onBtLocalDeviceInfoChanged(info);
+                event.send(callback);
             } catch (RemoteException e) {
                 mCallbacks.remove(callback);
             }
         }
     }
 
+    private void reportLocal() {
+        BtLocalDeviceInfo info = getLocalDeviceInfo();
+        report(callback -> callback.onBtLocalDeviceInfoChanged(info));
+    }
+
     private void reportScan(BtLocalDeviceInfo.ScanState scan) {
-        for (IBluetoothEventCallback callback : mCallbacks) {
-            try {
-                callback.onBtScanStateChanged(scan.value());
-            } catch (RemoteException e) {
-                mCallbacks.remove(callback);
-            }
-        }
+        report(callback -> callback.onBtScanStateChanged(scan.value()));
     }
 
     private void reportHeadset(BtHeadsetInfo headset) {
         BtHeadsetInfo copy = copy(headset);
-        for (IBluetoothEventCallback callback : mCallbacks) {
-            try {
-                callback.onBtHeadsetInfoChanged(copy);
-            } catch (RemoteException e) {
-                mCallbacks.remove(callback);
-            }
-        }
+        report(callback -> callback.onBtHeadsetInfoChanged(copy));
     }
 
     private static BtHeadsetInfo copy(BtHeadsetInfo headset) {

@@ -35,22 +35,22 @@ import java.util.zip.GZIPOutputStream;
  * and starts the service named there.
  */
 public class ImpServicesStandIn {
-    public static final String PROP_CTL_START = "ctl.start";
-    public static final String PROP_BACKUP_FILE = "sys.imp.backup.file";
-    public static final String PROP_RECOVERY_FILE = "sys.imp.recovery.file";
-    public static final String BACKUP_LOG = "backup.log";
-    public static final String RECOVERY_LOG = "recovery.log";
-    public static final String SUFFIX = ".tar.gz";
-    public static final String ENTRY = "config/settings.dat";
-    public static final int RESULT_DONE = 0;
-    public static final int RESULT_MISSING = 1;
-    public static final int RESULT_FAILED = 2;
+    private static final String PROP_CTL_START = "ctl.start";
+    private static final String PROP_BACKUP_FILE = "sys.imp.backup.file";
+    private static final String PROP_RECOVERY_FILE = "sys.imp.recovery.file";
+    private static final String BACKUP_LOG = "backup.log";
+    private static final String RECOVERY_LOG = "recovery.log";
+    private static final String SUFFIX = ".tar.gz";
+    private static final String ENTRY = "config/settings.dat";
+    private static final int RESULT_DONE = 0;
+    private static final int RESULT_MISSING = 1;
+    private static final int RESULT_FAILED = 2;
     private static final long POLL_MILLIS = 100;
 
     private final File mLogDir;
 
     /** logDir: the folder that the settings app's openFileOutput writes to. */
-    public ImpServicesStandIn(File logDir) {
+    private ImpServicesStandIn(File logDir) {
         mLogDir = logDir;
     }
 
@@ -69,7 +69,7 @@ public class ImpServicesStandIn {
     }
 
     /** Starts the service that "ctl.start" names, if it is one of these, and clears it. */
-    public String poll() {
+    private void poll() {
         String service = SystemProperties.get(PROP_CTL_START, "");
         if ("imp_backup".equals(service)) {
             SystemProperties.set(PROP_CTL_START, "");
@@ -77,13 +77,10 @@ public class ImpServicesStandIn {
         } else if ("imp_recovery".equals(service)) {
             SystemProperties.set(PROP_CTL_START, "");
             writeLog(RECOVERY_LOG, recover(SystemProperties.get(PROP_RECOVERY_FILE, "")));
-        } else {
-            return null;
         }
-        return service;
     }
 
-    static int backup(String path) {
+    private static int backup(String path) {
         File file = new File(path + SUFFIX);
         File dir = file.getParentFile();
         if (path.isEmpty() || dir == null || !dir.isDirectory()) {
@@ -107,7 +104,7 @@ public class ImpServicesStandIn {
         }
     }
 
-    static int recover(String path) {
+    private static int recover(String path) {
         File file = new File(path);
         if (path.isEmpty() || !file.isFile()) {
             return RESULT_MISSING;

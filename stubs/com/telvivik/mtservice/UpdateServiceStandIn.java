@@ -18,13 +18,13 @@ import com.telvivik.mtservice.manager.ASUpdateInfo;
  */
 public class UpdateServiceStandIn extends BroadcastReceiver {
     public static final String ACTION_REQUEST = "com.telvivik.mtservice.intent.action.REQUEST_UPDATE";
-    public static final String ACTION_EVENT = "com.telvivik.mtservice.intent.action.EVT_UPDATE";
-    public static final String EXTRA_UPDATE_INFO = "updateInfo";
+    private static final String ACTION_EVENT = "com.telvivik.mtservice.intent.action.EVT_UPDATE";
+    private static final String EXTRA_UPDATE_INFO = "updateInfo";
 
     private String mCurrentVersion;
     private String mServerVersion;
 
-    public UpdateServiceStandIn(String currentVersion, String serverVersion) {
+    private UpdateServiceStandIn(String currentVersion, String serverVersion) {
         mCurrentVersion = currentVersion;
         mServerVersion = serverVersion;
     }

@@ -87,7 +87,7 @@ public class ZonePicker extends ListFragment {
         return String.format(Locale.ROOT, "GMT%c%02d:%02d", offsetMillis < 0 ? '-' : '+', minutes / 60, minutes % 60);
     }
 
-    /** By offset then name, or by name; keeps the current zone in view. */
+    /** By offset then name, or by name. */
     private void setSorting(final boolean byTimezone) {
         mSortedByTimezone = byTimezone;
         Collections.sort(mZones, new Comparator<Map<String, Object>>() {
@@ -99,13 +99,6 @@ public class ZonePicker extends ListFragment {
         });
         setListAdapter(new SimpleAdapter(getActivity(), mZones, R.layout.date_time_setup_custom_list_item_2,
                 new String[] { KEY_DISPLAYNAME, KEY_GMT }, new int[] { android.R.id.text1, android.R.id.text2 }));
-        String current = TimeZone.getDefault().getID();
-        for (int i = 0; i < mZones.size(); i++) {
-            if (current.equals(mZones.get(i).get(KEY_ID))) {
-                getListView().setSelection(i);
-                break;
-            }
-        }
     }
 
     @Override

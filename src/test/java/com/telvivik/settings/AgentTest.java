@@ -1,11 +1,11 @@
 package com.telvivik.settings;
 
+import static com.telvivik.settings.TestHost.select;
+import static com.telvivik.settings.TestHost.type;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.telvivik.config.ConfigManager;
 import com.telvivik.settings.component.Component;
@@ -21,17 +21,6 @@ public class AgentTest {
     private static final String LINES = "SIP Line List";
     private static final String AGENT = "BROADSOFT CONFIG MODULE";
     private final ConfigManager cm = ConfigManager.getInstance();
-
-    private static void select(Settings activity, String key, int position) {
-        Component c = TestHost.component(activity, key);
-        ((Spinner) c.getView().findViewById(R.id.config_spinner)).setSelection(position);
-        TestHost.idle();
-    }
-
-    private static void type(Settings activity, String key, String text) {
-        Component c = TestHost.component(activity, key);
-        ((EditText) c.getView().findViewById(R.id.config_eidt_text)).setText(text);
-    }
 
     private static int shown(Settings activity, int id) {
         return activity.findViewById(id).getVisibility();

@@ -2,6 +2,7 @@ package com.telvivik.settings;
 
 import static com.telvivik.settings.TestHost.view;
 import static com.telvivik.settings.TestHost.select;
+import static com.telvivik.settings.TestHost.type;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -19,12 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AudioVideoTest {
     private static final String MM = "MM CONFIG MODULE";
-
-    /** Chooses a spinner entry as a tap would, and lets the selection be reported. */
-
-    static void type(Settings activity, String key, String text) {
-        ((TextView) view(activity, key, R.id.config_eidt_text)).setText(text);
-    }
 
     private static String stored(String item) {
         return ConfigManager.getInstance().getStringConfig(MM, "", item);

@@ -59,7 +59,7 @@ public class BackupTest {
     @Test
     public void backupIntoChosenFolderThenRecoverFromIt() throws Exception {
         storage.newFolder("backups");
-        setValue(OTHER, "30");
+        TestHost.seed(OTHER[0], OTHER[1], OTHER[2], "30");
         Settings activity = TestHost.start("MAINTAIN_BACKUP", null, null);
 
         browse(activity, R.id.backup_btn, "backups");
@@ -68,7 +68,7 @@ public class BackupTest {
         assertEquals(1, archives.length);
         assertTrue(archives[0].getName().endsWith(".tar.gz"));
 
-        setValue(OTHER, "60");
+        TestHost.seed(OTHER[0], OTHER[1], OTHER[2], "60");
         browse(activity, R.id.recovery_btn, "backups", archives[0].getName());
         assertEquals(getString(R.string.new_settings_recovery_success), resultMessage());
         assertEquals("30", value(OTHER));
@@ -281,12 +281,6 @@ public class BackupTest {
             kept.add("OTHER");
         }
         return kept.toArray(new String[0]);
-    }
-
-    private static void setValue(String[] key, String value) {
-        ConfigManager.getInstance().setConfig(key[0], key[1], key[2], value);
-        ConfigManager.getInstance().saveConfig(true);
-        TestHost.idle();
     }
 
     private static String value(String[] key) {

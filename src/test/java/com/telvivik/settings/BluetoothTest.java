@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,8 +61,7 @@ public class BluetoothTest {
 
     @Test
     public void scanConnectSaveAndDeleteAHeadset() {
-        ConfigManager.getInstance().setConfig("EUI CONFIG MODULE", "BT Config", "Enable Bluetooth", 1);
-        ConfigManager.getInstance().saveConfig(true);
+        TestHost.seed("EUI CONFIG MODULE", "BT Config", "Enable Bluetooth", "1");
         install(new BluetoothServiceStandIn(true, "phone", "AA:BB:CC:DD:EE:FF",
                 new BtHeadsetInfo(0, "Jabra", JABRA), new BtHeadsetInfo(1, "Plantronics", "66:77:88:99:AA:BB")));
         Settings activity = TestHost.start("BLUETOOTH", null, null);
@@ -107,11 +105,12 @@ public class BluetoothTest {
         Settings activity = TestHost.start("BLUETOOTH", null, null);
         assertEquals(getString(R.string.bluetooth_dongle_state_inactive), text(activity, R.id.status_bluetooth_usb_dongle));
         assertFalse(activity.findViewById(R.id.settings_button_action1).isEnabled());
+    }
 
-        // Plugged in but not enabled: the scan fails at once and can be tried again.
-        ReflectionHelpers.setStaticField(BluetoothManager.class, "sInstance", null);
+    @Test
+    public void scanOfAPluggedInDongleNotEnabledFailsAtOnce() {
         install(new BluetoothServiceStandIn(true, "phone", "AA:BB:CC:DD:EE:FF", new BtHeadsetInfo(0, "Jabra", JABRA)));
-        activity = TestHost.start("BLUETOOTH", null, null);
+        Settings activity = TestHost.start("BLUETOOTH", null, null);
         View scan = activity.findViewById(R.id.settings_button_action1);
         assertTrue(scan.isEnabled());
         scan.performClick();

@@ -54,9 +54,8 @@ public class DndTest {
         assertEquals(View.GONE, TestHost.component(activity, "P1 Enable Space DND").getVisibility());
     }
 
-    private static void type(Settings activity, String text) {
-        Component c = TestHost.component(activity, "Mcast1 HostPort");
-        ((android.widget.EditText) c.getView().findViewById(R.id.config_eidt_text)).setText(text);
+    private static void saveHostPort(Settings activity, String text) {
+        TestHost.type(activity, "Mcast1 HostPort", text);
         TestHost.save(activity);
     }
 
@@ -70,7 +69,7 @@ public class DndTest {
         Settings activity = TestHost.start("MCAST", null, null);
         assertEquals("224.0.0.2:10000", TestHost.component(activity, "Mcast1 HostPort").getStringValue());
 
-        type(activity, " 239.1.1.1:5000 ");
+        saveHostPort(activity, " 239.1.1.1:5000 ");
         assertEquals("239.1.1.1", get("Mcast1 Host"));
         assertEquals("5000", get("Mcast1 Port"));
     }
@@ -81,7 +80,7 @@ public class DndTest {
         Settings activity = TestHost.start("MCAST", null, null);
         assertEquals("224.0.0.2", TestHost.component(activity, "Mcast1 HostPort").getStringValue());
 
-        type(activity, "239.1.1.1");
+        saveHostPort(activity, "239.1.1.1");
         assertEquals("239.1.1.1", get("Mcast1 Host"));
         assertEquals("", get("Mcast1 Port"));
     }

@@ -73,7 +73,7 @@ public class MaintainTest {
 
         select(activity, "Option Type", 3);
         assertTrue(edit(activity, "Custom Option").isEnabled());
-        edit(activity, "Custom Option").setText("160");
+        TestHost.type(activity, "Custom Option", "160");
         TestHost.save(activity);
         assertEquals("160", cm.getStringConfig(AU, "", "DHCP Option"));
 
@@ -88,7 +88,7 @@ public class MaintainTest {
         TestHost.seed(AU, "", "DHCP Option", "43");
         Settings activity = TestHost.start("MAINTAIN_UPGRADE", null, null);
         select(activity, "Option Type", 3);
-        edit(activity, "Custom Option").setText("132");
+        TestHost.type(activity, "Custom Option", "132");
         TestHost.save(activity);
 
         String label = text(R.string.maintain_upgrade_custom_dhcp_option);
@@ -108,8 +108,7 @@ public class MaintainTest {
         TestHost.idle();
         assertEquals("6", ((Button) view(activity, R.id.button_auto_upgrade_interval)).getText().toString());
 
-        activity.findViewById(R.id.settings_button_save).performClick();
-        TestHost.idle();
+        TestHost.save(activity);
         assertEquals(1, cm.getIntConfig(AU, "", "Enable Auto FW Info"));
         assertEquals("6", cm.getStringConfig(AU, "", "FW Upgrade interval"));
     }
@@ -205,11 +204,10 @@ public class MaintainTest {
         assertEquals("SN0042", edit(activity, "CPE SerialNumber").getText().toString());
         assertFalse(edit(activity, "CPE SerialNumber").isEnabled());
 
-        ((CheckBox) TestHost.component(activity, "Enable TR069").getView()
-                .findViewById(R.id.config_check_box)).setChecked(true);
+        TestHost.<CheckBox>view(activity, "Enable TR069", R.id.config_check_box).setChecked(true);
         select(activity, "ACS Server Type", 1);
-        edit(activity, "ACS Server URL").setText("http://acs.example.com:7547");
-        edit(activity, "ACS User").setText("cpe");
+        TestHost.type(activity, "ACS Server URL", "http://acs.example.com:7547");
+        TestHost.type(activity, "ACS User", "cpe");
         TestHost.save(activity);
 
         assertEquals("1", cm.getStringConfig("TR069 CONFIG MODULE", "", "Enable TR069"));
@@ -230,26 +228,22 @@ public class MaintainTest {
         TestHost.seed("EUI CONFIG MODULE", DISPLAY, "Current Password", "1234", "Enable LCD Password", "0");
         Settings activity = TestHost.start("MAINTAIN_PASSWORD", null, null);
         CheckBox enable = view(activity, R.id.checkbox_enable_lcd_password);
-        View save = activity.findViewById(R.id.settings_button_save);
 
         passwords(activity, "0000", "5678", "5678");
         enable.setChecked(true);
-        save.performClick();
-        TestHost.idle();
+        TestHost.save(activity);
         assertEquals(text(R.string.maintain_password_EnterCorrectPassword), ShadowToast.getTextOfLatestToast());
         assertFalse(enable.isChecked()); // the box goes back with the failed attempt
 
         passwords(activity, "1234", "5678", "8765");
-        save.performClick();
-        TestHost.idle();
+        TestHost.save(activity);
         assertEquals(text(R.string.maintain_password_account_set_pwds_mismatch), ShadowToast.getTextOfLatestToast());
         assertEquals("1234", cm.getStringConfig("EUI CONFIG MODULE", DISPLAY, "Current Password"));
         assertEquals(0, cm.getIntConfig("EUI CONFIG MODULE", DISPLAY, "Enable LCD Password"));
 
         passwords(activity, " 1234", "5678", "5678 ");
         enable.setChecked(true);
-        save.performClick();
-        TestHost.idle();
+        TestHost.save(activity);
         assertEquals("5678", cm.getStringConfig("EUI CONFIG MODULE", DISPLAY, "Current Password"));
         assertEquals(1, cm.getIntConfig("EUI CONFIG MODULE", DISPLAY, "Enable LCD Password"));
         assertEquals("", ((EditText) view(activity, R.id.edittext_old_pwd)).getText().toString());
@@ -269,10 +263,9 @@ public class MaintainTest {
         select(activity, "Web Server Type", 1);
         assertEquals(text(R.string.maintain_serviceport_https_port), port.getLabel());
         assertEquals("443", edit(activity, "Web Port").getText().toString());
-        edit(activity, "Web Port").setText("8443");
-        edit(activity, "Telnet Port").setText("2323");
-        ((CheckBox) TestHost.component(activity, "Enable Telnet").getView()
-                .findViewById(R.id.config_check_box)).setChecked(false);
+        TestHost.type(activity, "Web Port", "8443");
+        TestHost.type(activity, "Telnet Port", "2323");
+        TestHost.<CheckBox>view(activity, "Enable Telnet", R.id.config_check_box).setChecked(false);
         TestHost.idle();
         Dialog reminder = ShadowDialog.getLatestDialog();
         assertNotNull(reminder);

@@ -86,15 +86,15 @@ public class NetworkTest {
     @Test
     public void editedRowIsSaved() {
         Settings activity = TestHost.start("NETWORK_STUN", null, null);
-        edit(activity, "STUN Server").setText("stun.example.org");
-        edit(activity, "STUN Port").setText("3478");
+        TestHost.type(activity, "STUN Server", "stun.example.org");
+        TestHost.type(activity, "STUN Port", "3478");
         TestHost.save(activity);
         assertEquals("stun.example.org", cm.getStringConfig(EUI, NET, "STUN Server"));
         assertEquals(3478, cm.getIntConfig(EUI, NET, "STUN Port"));
 
-        // A port out of its range is refused with the range toast and not written.
-        edit(activity, "STUN Port").setText("70000");
-        TestHost.save(activity);
+        // A port out of its range is refused with the range toast: Save is disabled.
+        TestHost.type(activity, "STUN Port", "70000");
+        assertFalse(activity.findViewById(R.id.settings_button_save).isEnabled());
         assertEquals(3478, cm.getIntConfig(EUI, NET, "STUN Port"));
         assertEquals(String.format(RuntimeEnvironment.getApplication().getString(R.string.edit_text_out_of_range),
                 RuntimeEnvironment.getApplication().getString(R.string.network_stun_server_port), "1~65535"),
@@ -114,7 +114,7 @@ public class NetworkTest {
         assertFalse(shown(activity, "DHCP Auto DNS"));
         assertTrue(shown(activity, "WAN Gateway"));
         assertFalse(shown(activity, "PPPoE Password"));
-        edit(activity, "WAN IP").setText("192.168.0.9");
+        TestHost.type(activity, "WAN IP", "192.168.0.9");
         TestHost.save(activity);
         assertEquals(0, cm.getIntConfig(EUI, NET, "Enable DHCP"));
         assertEquals(0, cm.getIntConfig(EUI, NET, "Enable PPPoE"));
@@ -150,7 +150,7 @@ public class NetworkTest {
         assertFalse(edit(activity, "Custom Option").isEnabled());
         select(activity, "Option Type", 1);
         assertTrue(edit(activity, "Custom Option").isEnabled());
-        edit(activity, "Custom Option").setText("132");
+        TestHost.type(activity, "Custom Option", "132");
         TestHost.save(activity);
         assertEquals(132, cm.getIntConfig(QOS, "", "DHCP VLAN Option"));
 
@@ -171,13 +171,13 @@ public class NetworkTest {
         assertEquals(1, TestHost.component(activity, "Option Type").getIntValue());
         assertEquals("132", edit(activity, "Custom Option").getText().toString());
 
-        edit(activity, "Custom Option").setText("150");
+        TestHost.type(activity, "Custom Option", "150");
         TestHost.save(activity);
         assertEquals(error(R.string.config_error_option_used_message, R.string.network_qos_custom_dhcp_vlan_option),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(132, cm.getIntConfig(QOS, "", "DHCP VLAN Option"));
 
-        edit(activity, "Custom Option").setText("300");
+        TestHost.type(activity, "Custom Option", "300");
         TestHost.save(activity);
         assertEquals(error(R.string.config_error_format_message, R.string.network_qos_custom_dhcp_vlan_option),
                 ShadowToast.getTextOfLatestToast());
@@ -193,8 +193,8 @@ public class NetworkTest {
 
         select(activity, "Xsup Enable", 1);
         assertTrue(edit(activity, "Xsup User").isEnabled());
-        edit(activity, "Xsup User").setText("bob");
-        edit(activity, "Xsup Password").setText("secret");
+        TestHost.type(activity, "Xsup User", "bob");
+        TestHost.type(activity, "Xsup Password", "secret");
 
         // Back to off: locked again, with the stored values back.
         select(activity, "Xsup Enable", 0);
@@ -203,7 +203,7 @@ public class NetworkTest {
         assertEquals("", edit(activity, "Xsup Password").getText().toString());
 
         select(activity, "Xsup Enable", 2);
-        edit(activity, "Xsup User").setText("bob");
+        TestHost.type(activity, "Xsup User", "bob");
         TestHost.save(activity);
         assertEquals(2, cm.getIntConfig(EUI, NET, "Xsup Enable"));
         assertEquals("bob", cm.getStringConfig(EUI, NET, "Xsup User"));

@@ -1,9 +1,9 @@
 package com.telvivik.settings;
 
+import static com.telvivik.settings.TestHost.type;
 import static org.junit.Assert.assertEquals;
 
 import com.telvivik.config.ConfigManager;
-import com.telvivik.settings.component.Component;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,11 +15,6 @@ public class SipTest {
     private static final String MODULE = "SIP CONFIG MODULE";
     private static final String LINES = "SIP Line List";
     private final ConfigManager cm = ConfigManager.getInstance();
-
-    private static void type(Settings activity, String item, String text) {
-        Component c = TestHost.component(activity, item);
-        ((android.widget.EditText) c.getView().findViewById(R.id.config_eidt_text)).setText(text);
-    }
 
     @Test
     public void accountShowsAndSavesItsLineWithProxyRowsBlankWhenEqual() {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.telvivik.config.ConfigManager;
 import com.telvivik.settings.component.Component;
@@ -118,9 +119,18 @@ public final class TestHost {
         idle();
     }
 
-    /** Clicks Save and lets the save finish. */
+    /** Types the text into the edit box of the row with the given item key. */
+    public static void type(Settings activity, String itemKey, String text) {
+        TestHost.<TextView>view(activity, itemKey, R.id.config_eidt_text).setText(text);
+    }
+
+    /** Clicks Save as a user can, shown and enabled, and lets the save finish. */
     public static void save(Settings activity) {
-        activity.findViewById(R.id.settings_button_save).performClick();
+        View save = activity.findViewById(R.id.settings_button_save);
+        if (!save.isShown() || !save.isEnabled()) {
+            throw new AssertionError("Save cannot be clicked");
+        }
+        save.performClick();
         idle();
     }
 }

@@ -46,10 +46,6 @@ public abstract class GenericInflater<T, P extends GenericInflater.Parent> {
         mDefaultPackage = defaultPackage;
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
     public T inflate(int resId, P root) {
         XmlResourceParser parser = mContext.getResources().getXml(resId);
         try {
