@@ -208,16 +208,8 @@ public class BackupTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private static ListView list(AlertDialog dialog) {
-        ListView list = dialog.getListView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 600, 2000);
-        return list;
-    }
-
     private static String[] names(AlertDialog dialog) {
-        ListView list = list(dialog);
+        ListView list = TestHost.layOut(dialog.getListView());
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.text_file_name)).getText().toString());
@@ -227,7 +219,7 @@ public class BackupTest {
     }
 
     private static View row(AlertDialog dialog, String name) {
-        ListView list = list(dialog);
+        ListView list = TestHost.layOut(dialog.getListView());
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (name.equals(((TextView) row.findViewById(R.id.text_file_name)).getText().toString())) {

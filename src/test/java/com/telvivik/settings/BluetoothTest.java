@@ -138,17 +138,9 @@ public class BluetoothTest {
         TestHost.idle();
     }
 
-    private static ListView list(Settings activity, int id) {
-        ListView list = activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 800, 2000);
-        return list;
-    }
-
     /** Each row of a list as "name: state". */
     private static List<String> rows(Settings activity, int id) {
-        ListView list = list(activity, id);
+        ListView list = TestHost.layOut(activity.findViewById(id));
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -159,7 +151,7 @@ public class BluetoothTest {
     }
 
     private static void click(Settings activity, int id, String headset) {
-        ListView list = list(activity, id);
+        ListView list = TestHost.layOut(activity.findViewById(id));
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.headset_name)).getText().toString().equals(headset)) {

@@ -69,10 +69,7 @@ public class MainWindowTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws the window
     public void showsThePageFirstRowAtWindowSize() {
         Settings activity = TestHost.start("AUDIO", null, null);
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1024, 600);
+        TestHost.layOutWindow(activity);
         SettingsFragment page = (SettingsFragment) activity.getCurrentSettings();
         View row = page.getComponentManager().findComponentByItemKey("First Codec").getView();
         assertTrue(row.isShown());

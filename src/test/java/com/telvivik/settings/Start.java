@@ -54,10 +54,7 @@ public class Start {
         ImpServicesStandIn.install(app);
         UpdateServiceStandIn.install(app, "1.0", System.getProperty("firmware.server", "1.1"));
         Settings activity = TestHost.start(action, System.getProperty("tag"), System.getProperty("item"));
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1024, 600);
+        View root = TestHost.layOutWindow(activity);
         // Drawn first: printing the rows moves each row's view into a fresh one.
         Bitmap bitmap = Bitmap.createBitmap(1024, 600, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -99,12 +99,25 @@ public final class TestHost {
         if (c == null) {
             throw new AssertionError("no component " + itemKey);
         }
-        // Makes sure that every row has its view.
-        ListView list = page.getListView();
+        layOut(page.getListView());
+        return c;
+    }
+
+    /** Lays a list out tall enough that every row has its view. */
+    public static ListView layOut(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 800, 20000);
-        return c;
+        return list;
+    }
+
+    /** Measures and lays the window out at the phone's 1024x600, as its screen does; returns its root. */
+    public static View layOutWindow(Settings activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1024, 600);
+        return root;
     }
 
     /** The view of the given id in the row of the page's component with the given item key. */
