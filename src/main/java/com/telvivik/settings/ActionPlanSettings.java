@@ -78,6 +78,13 @@ public class ActionPlanSettings extends Fragment implements ConfigManager.Module
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		ConfigManager.getInstance().removeModuleCallback(this);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.action_plan_list_layout, container, false);
@@ -305,19 +312,23 @@ public class ActionPlanSettings extends Fragment implements ConfigManager.Module
 				int type = (int) typeView.getSelectedItemId();
 				int direction = (int) directionView.getSelectedItemId();
 
-				item.number = number;
-				item.actionUrl = actionUrl;
-				item.direction = direction;
-				item.line = line;
-				item.type = type;
+				// The values go to a copy, so the listed entry keeps its saved values until the
+				// list reloads from the store.
+				ActionPlanItem edited = new ActionPlanItem();
+				edited.index = item.index;
+				edited.number = number;
+				edited.actionUrl = actionUrl;
+				edited.direction = direction;
+				edited.line = line;
+				edited.type = type;
 
-				if (!isValidActionPlanItem(item))
+				if (!isValidActionPlanItem(edited))
 				{
 					Toast.makeText(getActivity(), R.string.action_plan_edit_error, Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
-					saveActionPlan(item);
+					saveActionPlan(edited);
 					dialog.dismiss();
 				}
 			}

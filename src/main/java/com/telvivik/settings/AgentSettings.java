@@ -57,6 +57,12 @@ public class AgentSettings extends SettingsFragment implements ComponentManager.
         initComponents();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mAgentManager.setUpdateListener(null);
+    }
+
     private void initComponents() {
         ComponentManager cm = getComponentManager();
         mTypeConfig = (Spinner)cm.findComponentByItemKey(KEY_TYPE);

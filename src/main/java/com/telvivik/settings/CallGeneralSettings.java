@@ -211,10 +211,12 @@ public class CallGeneralSettings extends SettingsFragment implements
 							mListSupportChecked
 									.remove(mListAppInfo.get(position));
 						} else {
-							// The length measured is that of the selection as it stands before the
-							// tapped app is added, trailing separator included, and it is compared
-							// against SUPPORT_3RD_IM_SET_VALUE_MAX_LENGTH.
-							String str = getSupport3rdImSetValueLength(mListSupportChecked);
+							// The length measured is that of the value as it would be stored with
+							// the tapped app added, and it is compared against
+							// SUPPORT_3RD_IM_SET_VALUE_MAX_LENGTH.
+							ApplicationInfo tapped = mListAppInfo.get(position);
+							String str = getSupport3rdImSetValueLength(mListSupportChecked)
+									+ getAppComponentName(tapped.getPackageName(), tapped.getClassName());
 							if (str.length() <= SUPPORT_3RD_IM_SET_VALUE_MAX_LENGTH) {
 								cb.setChecked(true);
 								mListSupportChecked.add(mListAppInfo.get(position));
@@ -268,6 +270,14 @@ public class CallGeneralSettings extends SettingsFragment implements
 						for (int i = 0; i < mListFlag.size(); i++) {
 							mListSupportChecked.add(mListFlag.get(i));
 						}
+					}
+				});
+				// Back (or a touch outside) drops the edits as Cancel does.
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						mListSupportChecked.clear();
+						mListSupportChecked.addAll(mListFlag);
 					}
 				});
 				builder.setView(lv);

@@ -78,9 +78,17 @@ public class DialPlanOptionFragment extends Fragment implements View.OnClickList
         mContext = context;
     }
 
+    /** The system recreates the fragment through this one; onCreate then takes its activity. */
+    public DialPlanOptionFragment() {
+        mTag = 1;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         ConfigManager.getInstance().addCallback(this);
         setConfigValue();
     }
@@ -115,7 +123,7 @@ public class DialPlanOptionFragment extends Fragment implements View.OnClickList
                             }
                         });
                 builder.create().show();
-                return false;
+                return true;
             }
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -202,11 +210,17 @@ public class DialPlanOptionFragment extends Fragment implements View.OnClickList
         save.setText(R.string.settings_fragment_save);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ConfigManager.getInstance().removeCallback(this);
+    }
+
     /**
      * dialplan is DIAL_ADD or DIAL_MODIFY. mList is null when adding and is read only in modify
      * mode, where it must hold the nine values plus the digit map at index 9.
      */
-    private void showAddDialog(final String dialplan, List<Object> mList) {
+    private void showAddDialog(final String dialplan, final List<Object> mList) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -243,7 +257,9 @@ public class DialPlanOptionFragment extends Fragment implements View.OnClickList
             mApplyToCall.setSelection(Integer.parseInt(mList.get(0).toString()));
             mMatchToSend.setSelection(Integer.parseInt(mList.get(1).toString()));
             mMedia.setSelection(Integer.parseInt(mList.get(2).toString()));
-            mLine.setSelection(Integer.parseInt(mList.get(3).toString()));
+            // A stored line of -1 (own address) is the spinner's last position.
+            int line = Integer.parseInt(mList.get(3).toString());
+            mLine.setSelection(line == -1 ? mLine.getCount() - 1 : line);
             mDestination.setText(mList.get(4).toString());
 
             mPort.setText(mList.get(5).toString());
@@ -289,12 +305,13 @@ public class DialPlanOptionFragment extends Fragment implements View.OnClickList
                 mPortStr = mPort.getText().toString();
                 mLengStr = mLength.getText().toString();
                 mSuffixStr = mSuffix.getText().toString();
-                // In modify mode the target slot is found from the digit map text as it stands at
-                // save time, plus one because items are 1-based. For example, the third Number in
-                // mNumberValue saves to Item3.
+                // In modify mode the target slot is found from the entry's digit map as it was
+                // opened (index 9), so an edited digit map still saves to its own slot, plus one
+                // because items are 1-based. For example, the third Number in mNumberValue saves
+                // to Item3.
                 if (dialplan.equals(DIAL_MODIFY)) {
-                    Log.i(TAG, "*****index=" + (mNumberValue.indexOf(mDigitMapStr) + 1));
-                    onClickSaveConfig(mNumberValue.indexOf(mDigitMapStr) + 1);
+                    Log.i(TAG, "*****index=" + (mNumberValue.indexOf(mList.get(9)) + 1));
+                    onClickSaveConfig(mNumberValue.indexOf(mList.get(9)) + 1);
                 } else {
                     // A new entry goes to the next free slot. With 4 items loaded it is written as
                     // Item5.

@@ -291,7 +291,7 @@ public class SoftKeySettings extends Fragment implements AdapterView.OnItemClick
      */
     private String getDefaultSelectedValue(String item) {
         String seleceValue = ConfigManager.getInstance().getStringConfig("SCREEN KEY CONFIG MODULE", null, item);
-        seleceValue.replace("none;", "");
+        seleceValue = seleceValue.replace("none;", "");
         return seleceValue;
     }
 

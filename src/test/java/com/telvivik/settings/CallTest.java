@@ -244,7 +244,7 @@ public class CallTest {
     }
 
     @Test
-    public void imAppDroppedWithItsAppFromTheSetAndCancelKeepsTheSet() {
+    public void imAppDroppedWithItsAppFromTheSetAndCancelOrBackKeepsTheSet() {
         launcherApp("com.a", "Alpha");
         launcherApp("com.b", "Beta");
         TestHost.seed(EUI, TELE, "Supported IM Set", "com.a/.Main,com.b/.Main", "IM App Package Info", "com.b/.Main");
@@ -255,6 +255,13 @@ public class CallTest {
         click(dialogList(), "Alpha");
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestHost.idle();
+        dialog = open(set);
+        click(dialogList(), "Alpha");
+        dialog.onBackPressed();
+        TestHost.idle();
+        open(TestHost.component(activity, "IM App Package Info"));
+        assertEquals(2, dialogList().getAdapter().getCount());
+        ShadowDialog.getLatestDialog().dismiss();
         dialog = open(set);
         click(dialogList(), "Beta");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
