@@ -245,7 +245,7 @@ public class BluetoothManager {
      * after a reconnect. If registration fails, the proxy is discarded so that the next call
      * retries both the lookup and the registration.
      */
-    private IBluetoothManager getService() {
+    private synchronized IBluetoothManager getService() {
         if (mService == null) {
             // A null binder from ServiceManager yields a null proxy. Callers then get their
             // default result.

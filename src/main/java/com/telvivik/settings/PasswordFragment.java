@@ -42,13 +42,16 @@ public class PasswordFragment extends Fragment implements View.OnClickListener {
     View view = inflater.inflate(R.layout.password_fragment_layout, container, false);
     mPassword = (EditText) view.findViewById(R.id.new_settings_backup_pwd);
 
-    // Every editor action, including Enter, runs the same check as the action button. Returning
-    // true consumes the event.
+    // Every editor action, including Enter, runs the same check as the action button. A key
+    // delivers the action on both key down and key up, so only the key down checks. Returning true
+    // consumes the event.
     mPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        onClick(v);
+        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+          onClick(v);
+        }
         return true;
       }
     });

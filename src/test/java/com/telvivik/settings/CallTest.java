@@ -244,6 +244,20 @@ public class CallTest {
     }
 
     @Test
+    public void supportedSetLoadedAgainBeforeItsTableIsShownListsEachAppOnce() {
+        launcherApp("com.a", "Alpha");
+        TestHost.seed(EUI, TELE, "Supported IM Set", "com.a/.Main");
+        Settings activity = TestHost.start("CALL_GENERAL", null, null);
+        // Leaving the call group and coming back loads the page again.
+        activity.onNewIntent(new Intent(TestHost.ACTION_PREFIX + "STATUS"));
+        TestHost.idle();
+        activity.onNewIntent(new Intent(TestHost.ACTION_PREFIX + "CALL_GENERAL"));
+        TestHost.idle();
+        Component table = TestHost.component(activity, "Supported App");
+        assertEquals(1, ((ViewGroup) table.getView().findViewById(R.id.config_table_layout)).getChildCount());
+    }
+
+    @Test
     public void imAppDroppedWithItsAppFromTheSetAndCancelKeepsTheSet() {
         launcherApp("com.a", "Alpha");
         launcherApp("com.b", "Beta");

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -199,6 +200,19 @@ public class MainWindowTest {
         field.setText(" 4321 ");
         activity.findViewById(R.id.settings_button_action1).performClick();
         TestHost.idle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.settings_fragment) instanceof NetworkQosSettings);
+    }
+
+    @Test
+    public void enterOnAKeyboardChecksThePasswordOnce() {
+        TestHost.seed(NET, "Display Config", "Enable LCD Password", "1", "Current Password", "4321");
+        Settings activity = TestHost.start("NETWORK_QOS", null, null);
+        EditText field = activity.findViewById(R.id.new_settings_backup_pwd);
+        field.setText("4321");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        TestHost.idle();
+        assertEquals(0, ShadowToast.shownToastCount());
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.settings_fragment) instanceof NetworkQosSettings);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -75,6 +76,7 @@ public class NetworkTest {
         Settings qos = TestHost.start("NETWORK_QOS", null, null);
         assertTrue(check(qos, "LLDP Transmit").isChecked());
         assertEquals("42", edit(qos, "VLAN ID").getText().toString());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, edit(qos, "VLAN ID").getInputType() & InputType.TYPE_MASK_CLASS);
         Settings x = TestHost.start("NETWORK_802_1X", null, null);
         assertEquals(1, TestHost.component(x, "Xsup Enable").getIntValue());
         assertEquals("ann", edit(x, "Xsup User").getText().toString());

@@ -253,8 +253,7 @@ public abstract class Component {
 	}
 
 	public void setVisibility(int visibility) {
-		// Setting the same value is a no-op. So the call from createView with mVisibility does not
-		// run the inner task.
+		// Setting the same value is a no-op. createView applies mVisibility to a new view itself.
 		if (mVisibility != visibility) {
 			if (mView != null) {
 				mView.setVisibility(visibility);
@@ -324,7 +323,7 @@ public abstract class Component {
 		labelView.setText(mLabel);
 		if (mRealValue != null)
 			resetValueToView();
-		setVisibility(mVisibility);
+		mView.setVisibility(mVisibility);
 		setEnabled(mEnabled);
 		if (mViewCreatedListener != null)
 			mViewCreatedListener.onViewCreated(mView);

@@ -262,7 +262,7 @@ public class EditText extends Component {
                     mEditView.setInputType(EDIT_TYPE_PHONE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 }
             } else {
-                mEditView.setInputType(mInputType | EDIT_TYPE_NO_SUGGESTIONS);
+                mEditView.setInputType(mInputType | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             }
         }
     }

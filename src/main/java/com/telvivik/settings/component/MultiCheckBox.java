@@ -79,9 +79,9 @@ public class MultiCheckBox extends MultiComponent {
         for (int i = 0; i < N; i++) {
             View item = mBoxView.getChildAt(i);
             android.widget.CheckBox cb = (android.widget.CheckBox) item.findViewById(R.id.item_check_box);
-            // A box is checked when its value occurs anywhere in the string. For example, "a,c"
-            // checks the boxes for "a" and "c".
-            cb.setChecked(value.contains(stringValues[i]));
+            // A box is checked when its value is one of the comma-separated values. For example,
+            // "a,c" checks the boxes for "a" and "c", and not one for "c2".
+            cb.setChecked(("," + value + ",").contains("," + stringValues[i] + ","));
         }
     }
 

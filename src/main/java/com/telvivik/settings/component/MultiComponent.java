@@ -41,20 +41,20 @@ public abstract class MultiComponent extends Component {
     }
     
     /**
-     * Uses the first entry of the value list as the raw value. If there is no list, nothing is
-     * set.
+     * Uses the first entry of the value list as the raw value. If there is no list, or it is
+     * empty, nothing is set.
      */
     protected void initRawValue() {
         Object value = null;
         // 1: int value type, 0: string value type
         if (mValueType == 1) {
             int[] values = getAllIntValues();
-            if(values != null) {
+            if(values != null && values.length > 0) {
                 value = values[0];
             }
         } else if (mValueType == 0) {
             String[] values = getAllStringValues();
-            if(values != null) {
+            if(values != null && values.length > 0) {
                 value = values[0];
             }
         }

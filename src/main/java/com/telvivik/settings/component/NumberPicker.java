@@ -50,7 +50,7 @@ public class NumberPicker extends Component implements View.OnClickListener {
         setDefaultValueType(1);
 
         // The unit decides the display format. For example, 45 with UNIT_SECOND shows "45 s".
-        // UNIT_NONE shows the bare number.
+        // UNIT_NONE keeps the format attribute, or shows the bare number without one.
         switch (mUnit) {
         case UNIT_SECOND:
             mFormat = "%s s";
@@ -63,7 +63,6 @@ public class NumberPicker extends Component implements View.OnClickListener {
             break;
         case UNIT_NONE:
         default:
-            mFormat = null;
             break;
         }
         Log.i("NumberPicker", "init mLabel = " + this.getLabel() + ",mMinValue = " + mMinValue + ",mMaxValue = "

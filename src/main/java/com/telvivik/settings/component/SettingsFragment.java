@@ -157,6 +157,7 @@ public abstract class SettingsFragment extends ListFragment implements
 		// Replays a set() that arrived while the manager was inactive.
 		if (mNeedSetWhenStart) {
 			mComponentManager.setConfigs();
+			mNeedSetWhenStart = false;
 		}
 
 		mComponentManager.onStart();
@@ -418,7 +419,7 @@ public abstract class SettingsFragment extends ListFragment implements
 			android.view.View.OnClickListener listener) {
 		SettingsActivity activity = (SettingsActivity) getActivity();
 		if (activity != null) {
-			activity.setActionButton1(id, listener);
+			activity.setActionButton2(id, listener);
 		}
 	}
 

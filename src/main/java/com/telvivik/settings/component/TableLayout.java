@@ -71,6 +71,7 @@ public class TableLayout extends Component {
 			mTableLayout.removeAllViews();
 		else {
 			mRemoveAllViews = true;
+			mListTableRow.clear();
 		}
 	}
 

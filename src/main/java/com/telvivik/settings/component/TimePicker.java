@@ -63,7 +63,7 @@ public class TimePicker extends Component implements View.OnClickListener,
 
 	@Override
 	protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
-		View view = inflater.inflate(R.layout.config_time_picker, container,
+		View view = inflater.inflate(mLayoutId, container,
 				false);
 		mDateBtn = (android.widget.Button) view.findViewById(R.id.config_time_date);
 		mTimeBtn = (android.widget.Button) view.findViewById(R.id.config_time_time);
@@ -78,10 +78,10 @@ public class TimePicker extends Component implements View.OnClickListener,
 
 	@Override
 	protected void onSetValue(int value) {
-		// Values of 0 or less keep the current time. The buttons still refresh and show now if no
-		// time was ever set.
+		// The value is in seconds. Values of 0 or less keep the current time. The buttons still
+		// refresh and show now if no time was ever set.
 		if (value > 0) {
-			updateTime(value);
+			updateTime(value * 1000L);
 		}
 		setTimeText();
 	}
@@ -104,8 +104,8 @@ public class TimePicker extends Component implements View.OnClickListener,
 
 	@Override
 	protected int onGetIntValue() {
-		// 0 when no time has been set.
-		return mTime != null ? (int) mTime.toMillis(false) : 0;
+		// In seconds, as onSetValue takes them; 0 when no time has been set.
+		return mTime != null ? (int) (mTime.toMillis(false) / 1000) : 0;
 	}
 
 	@Override

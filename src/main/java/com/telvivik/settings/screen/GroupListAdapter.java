@@ -52,6 +52,9 @@ class GroupListAdapter extends BaseAdapter implements View.OnClickListener {
         if (group.getIconResId() != 0) {
         	button.setCompoundDrawablesRelativeWithIntrinsicBounds(group.getIconResId(), 0, 0, 0);
         	button.setCompoundDrawablePadding(8);
+        } else {
+        	// A recycled row may still show the icon of another group.
+        	button.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
         }
         
         // setHeight takes pixels, so 54 is not scaled for screen density.

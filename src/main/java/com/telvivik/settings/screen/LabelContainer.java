@@ -100,12 +100,9 @@ public class LabelContainer extends CustomViewGroup {
 		if (position>=0 && position<mSettings.size()) {
 			mSelectedIndex = position;
 			mOldPosition = mSelectedIndex;
-			// Only advances one page. Any index before the current page jumps back to the first
-			// page.
-			if (mSelectedIndex >= mStartIndex + mDisplayedCount) {
-				mStartIndex = mStartIndex + mDisplayedCount;
-			} else if (mSelectedIndex < mStartIndex) {
-				mStartIndex = 0;
+			// Moves to the page that holds the index; pages start at multiples of mDisplayedCount.
+			if (mSelectedIndex >= mStartIndex + mDisplayedCount || mSelectedIndex < mStartIndex) {
+				mStartIndex = mSelectedIndex - mSelectedIndex % mDisplayedCount;
 			}
 			Log.i(TAG, String.format("setSelection mSelectedIndex=%d", mSelectedIndex));
 			compareDisplayed();

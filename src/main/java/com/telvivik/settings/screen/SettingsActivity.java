@@ -140,6 +140,8 @@ public abstract class SettingsActivity extends Activity implements SettingsManag
         super.onDestroy();
 
         mManager.setScreenLoadedListener(null);
+        // The save timeout and the password reset must not run against a destroyed activity.
+        mHandler.removeCallbacksAndMessages(null);
         ConfigManager cm = ConfigManager.getInstance();
 
         cm.removeErrorCallback(this);

@@ -72,15 +72,15 @@ public class SettingsScreen extends SettingsGroup implements
      * Binds the group label container view.
      */
     public void bindGroupLabels(ListView listView) {
-        // With no groups there is nothing to list, and getSettings(0) below would have no element
-        // to return.
-        if (0 == getSettingsCount()) {
-            return;
-        }
-
         // Empty groups are pruned before the first group is picked and the adapter is built, so
         // neither of them sees a group with nothing to show.
         verifyGroupValid();
+
+        // With no groups left there is nothing to list, and getSettings(0) below would have no
+        // element to return.
+        if (0 == getSettingsCount()) {
+            return;
+        }
 
         SettingsGroup firstItem = (SettingsGroup)getSettings(0);
         GroupListAdapter listAdapter = new
@@ -282,7 +282,8 @@ public class SettingsScreen extends SettingsGroup implements
 
         SettingsGroup delegate = null;
         int position = 0;
-        for (int i = 0; i < getSettingsCount(); ++i) {
+        // The first match in list order wins.
+        for (int i = 0; delegate == null && i < getSettingsCount(); ++i) {
             SettingsGroup group = (SettingsGroup)getSettings(i);
             for (int child = 0; child < group.getSettingsCount(); ++child) {
                 Settings settings = group.getSettings(child);
@@ -411,6 +412,8 @@ public class SettingsScreen extends SettingsGroup implements
 
             if (!valid) {
                 removeChild(group);
+                // The next group has moved into index i.
+                --i;
             }
         }
     }

@@ -14,13 +14,14 @@ public class CheckableButton extends Button implements Checkable {
 
     private boolean mChecked;
     /**
-     * Set only by onFinishInflate; a button built in code never gets that call, so it stays false.
+     * Set by onFinishInflate, or at once for a button built in code, which never gets that call.
      */
     private boolean mInflated;
     private int mIconResId;
 
     public CheckableButton(Context context) {
         super(context);
+        mInflated = true;
         initAutoMarquee();
     }
 
