@@ -76,12 +76,9 @@ public class AboutSettings extends Fragment
 		File file = new File(filename);
 		if (file.exists())
 		{
-			try
+			try (FileReader fr = new FileReader(file);
+					BufferedReader bf = new BufferedReader(fr))
 			{
-				FileReader fr = new FileReader(file);
-				
-				BufferedReader bf = new BufferedReader(fr);
-				
 				String str;
 				while((str = bf.readLine()) != null)
 				{

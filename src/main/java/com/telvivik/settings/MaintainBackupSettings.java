@@ -102,6 +102,14 @@ public class MaintainBackupSettings extends Fragment implements View.OnClickList
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		removeRunnables();
+		mMainHandler.removeMessages(0);
+		mHandlerThread.quit();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
@@ -286,7 +294,8 @@ public class MaintainBackupSettings extends Fragment implements View.OnClickList
 		@Override
 		public void run() {
 			File file = new File(mLogDir, BACKUP_RESULT_LOG);
-			if (file.exists()) {
+			// The log is made empty before the service starts: the result is in once it has text.
+			if (file.length() > 0) {
 				int result = getResult(file);
 				Message msg = mMainHandler.obtainMessage(0);
 				msg.arg1 = result;
@@ -307,7 +316,8 @@ public class MaintainBackupSettings extends Fragment implements View.OnClickList
 		@Override
 		public void run() {
 			File file = new File(mLogDir, RECOVERY_RESULT_LOG);
-			if (file.exists()) {
+			// The log is made empty before the service starts: the result is in once it has text.
+			if (file.length() > 0) {
 				int result = getResult(file);
 				Message msg = mMainHandler.obtainMessage(0);
 				msg.arg1 = result;

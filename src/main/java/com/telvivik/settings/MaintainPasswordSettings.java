@@ -127,6 +127,10 @@ public class MaintainPasswordSettings extends Fragment implements View.OnClickLi
                         Toast.makeText(getActivity(),
                                 R.string.maintain_password_account_set_pwds_mismatch,
                                 Toast.LENGTH_SHORT).show();
+                    } else if (mNewPasswordStr.isEmpty()) {
+                        // Blank new entries keep the stored password: the right old one only lets
+                        // a checkbox change be saved.
+                        pwdChanged = true;
                     } else {
                         ConfigManager.getInstance().setConfig("EUI CONFIG MODULE",
                                 "Display Config", "Current Password", mConfirmPasswordStr);
@@ -143,9 +147,9 @@ public class MaintainPasswordSettings extends Fragment implements View.OnClickLi
                     enableLcdPwdChanged = true;
                 }
 
-            // Saves only when a password change succeeded, or when no password field was filled
-            // and only the checkbox changed. A failed password attempt therefore never persists
-            // the checkbox value.
+            // Saves only when a password change succeeded (or the right old password came with
+            // blank new ones), or when no password field was filled and only the checkbox
+            // changed. A failed password attempt therefore never persists the checkbox value.
             if ((enableLcdPwdChanged && isPasswordEdited() && pwdChanged)
                         || (isPasswordEdited() && pwdChanged)
                         || (!isPasswordEdited() && enableLcdPwdChanged)) {
@@ -156,8 +160,10 @@ public class MaintainPasswordSettings extends Fragment implements View.OnClickLi
                     // The new stored state becomes the baseline for isConfigChanged().
                     mEnableLcdPwd = mEnableLcdPwdCheckBox.isChecked();
                 } else if (enableLcdPwdChanged) {
-                    // A password attempt that failed alongside a checkbox change returns the box
-                    // to its stored state.
+                    // A password attempt that failed alongside a checkbox change returns the box,
+                    // and the value staged above, to its stored state.
+                    ConfigManager.getInstance().setConfig("EUI CONFIG MODULE", "Display Config",
+                            "Enable LCD Password", mEnableLcdPwd ? 1 : 0);
                     mEnableLcdPwdCheckBox.setChecked(!mEnableLcdPwdCheckBox.isChecked());
                 }
                 break;

@@ -42,9 +42,7 @@ public class MaintainUpdateSettings extends Fragment implements View.OnClickList
         // The firmware check is only available once the ACS has authenticated.
         String acsState = SystemProperties.get(SYS_TELECOM_TR069_STATE, ACS_STATE_DEFAULT);
         // An unset property reads as "IDLE", which counts as not authenticated.
-        if (ACS_STATE_AUTH_OK.equals(acsState)) {
-            mAcsAuthSuccess = true;
-        }
+        mAcsAuthSuccess = ACS_STATE_AUTH_OK.equals(acsState);
         mUpdateInfo = (TextView) view.findViewById(R.id.system_update_info);
         mCheckButton = (Button) view.findViewById(R.id.system_update_check_now);
         mCheckButton.setOnClickListener(this);

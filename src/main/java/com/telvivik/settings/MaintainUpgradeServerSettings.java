@@ -470,9 +470,8 @@ public class MaintainUpgradeServerSettings extends Fragment implements View.OnCl
 		StringBuffer result = new StringBuffer();
 		File f = new File(file);
 		if (f.exists()) {
-			try {
-				FileReader fr = new FileReader(f);
-				BufferedReader bf = new BufferedReader(fr);
+			try (FileReader fr = new FileReader(f);
+					BufferedReader bf = new BufferedReader(fr)) {
 				while ((line = bf.readLine()) != null) {
 					result.append(line);
 				}

@@ -120,6 +120,10 @@ public class StatusSettings extends Fragment implements
     @Override
     public void onStart() {
         super.onStart();
+        // The config callbacks call this as long as the fragment lives, also when it has no view.
+        if (getView() == null) {
+            return;
+        }
 
         // Runs again from the config callbacks, so every field, including a fresh SIP adapter, is
         // rebuilt from current state.
@@ -132,6 +136,10 @@ public class StatusSettings extends Fragment implements
     }
 
     private void updateStatus() {
+        // The receiver lives as long as the fragment, which may outlive its view.
+        if (getView() == null) {
+            return;
+        }
         updatePPPoEState();
         updateWanState();
         updateSipStatus();
@@ -386,10 +394,8 @@ public class StatusSettings extends Fragment implements
 
         File file = new File(filename);
         if (file.exists()) {
-            FileReader fr;
-            try {
-                fr = new FileReader(file);
-                BufferedReader bf = new java.io.BufferedReader(fr);
+            try (FileReader fr = new FileReader(file);
+                    BufferedReader bf = new java.io.BufferedReader(fr)) {
                 for (String line = bf.readLine(); line != null; line = bf.readLine()) {
                     sb.append(line);
                 }

@@ -39,8 +39,9 @@ public class SystemInfo {
         return sysInfo;
     }
 
-    public boolean is4CoreCpu() {
-        if (mSysRev == null) {
+    public synchronized boolean is4CoreCpu() {
+        // The reader runs once: a revision it could not read stays unknown.
+        if (mSysRev == null && mThread.getState() == java.lang.Thread.State.NEW) {
             mThread.start();
             mSysRev = mThread.getSysInfo();
         }
@@ -52,6 +53,7 @@ public class SystemInfo {
     private class Thread extends java.lang.Thread {
 
         private String sysRev = null;
+        private boolean done = false;
 
         public void run() {
             BufferedReader r = null;
@@ -84,20 +86,27 @@ public class SystemInfo {
                         // ignore
                     }
                 }
+                // Wakes the caller whether or not a revision was read.
+                synchronized (this) {
+                    done = true;
+                    notifyAll();
+                }
             }
         }
 
         /**
-         * Blocks the caller until run() publishes the revision. It returns null if the reader
-         * thread is not alive.
+         * Blocks the caller until run() has ended, and returns the revision it read, or null. A
+         * reader thread that is not alive is not waited for.
          */
         public String getSysInfo() {
             if (!isAlive()) {
-                return null;
+                return sysRev;
             }
             synchronized (this) {
                 try {
-                    wait();
+                    while (!done) {
+                        wait();
+                    }
                 } catch (InterruptedException e) {
                     // finish wait
                 }

@@ -4,7 +4,10 @@ import static com.telvivik.settings.TestHost.view;
 import static com.telvivik.settings.TestHost.select;
 import static com.telvivik.settings.TestHost.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -15,6 +18,7 @@ import com.telvivik.config.ConfigManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Audio, audio parameter, video parameter and video bandwidth pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +111,17 @@ public class AudioVideoTest {
         assertEquals("*QCIF", shown(group));
         select(activity, "Video Bit Rate", 5); // 768 kbit/s: all five again
         assertEquals("*QCIF CIF VGA 4CIF 720P", shown(group));
+    }
+
+    @Test
+    public void bandwidthPageOpensAgainWithThePhonesSystemInfo() {
+        // The phone's SystemInfo service, asked for the CPU each time the page opens.
+        shadowOf(RuntimeEnvironment.getApplication()).setSystemService("SystemInfo", SystemInfo.createSystemInfo());
+        Settings activity = TestHost.start("VIDEO_BANDWIDTH", null, null);
+        activity.onNewIntent(new Intent(TestHost.ACTION_PREFIX + "VIDEO_PARAM"));
+        TestHost.idle();
+        activity.onNewIntent(new Intent(TestHost.ACTION_PREFIX + "VIDEO_BANDWIDTH"));
+        TestHost.idle();
+        assertTrue(activity.getCurrentSettings() instanceof VideoBandwidthSettings);
     }
 }

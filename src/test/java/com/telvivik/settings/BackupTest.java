@@ -2,6 +2,7 @@ package com.telvivik.settings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Backup, recovery and factory reset (MaintainBackupSettings, MaintainPhoneResetSettings) and FileBrowserActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +99,56 @@ public class BackupTest {
         new File(storage.getRoot(), "spare.tar.gz").delete();
         answer(activity, browser);
         assertEquals(getString(R.string.new_settings_recovery_no_file), resultMessage());
+    }
+
+    @Test
+    public void resultShownOnceTheServiceHasWrittenIt() throws Exception {
+        storage.newFolder("backups");
+        Settings activity = TestHost.start("MAINTAIN_BACKUP", null, null);
+        receive(activity, open(activity, R.id.backup_btn, "backups"));
+        // The page's first poll, a second on, comes before init has run the service.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+        idleLogReader();
+        TestHost.idle();
+        answer();
+        assertEquals(getString(R.string.new_settings_backup_success), resultMessage());
+
+        File archive = new File(storage.getRoot(), "backups").listFiles()[0];
+        receive(activity, open(activity, R.id.recovery_btn, "backups", archive.getName()));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+        idleLogReader();
+        TestHost.idle();
+        answer();
+        assertEquals(getString(R.string.new_settings_recovery_success), resultMessage());
+    }
+
+    @Test
+    public void leavingThePageEndsItsPolling() throws Exception {
+        storage.newFolder("backups");
+        Set<Thread> others = readers();
+        Settings activity = TestHost.start("MAINTAIN_BACKUP", null, null);
+        Set<Thread> readers = readers();
+        readers.removeAll(others);
+        receive(activity, open(activity, R.id.backup_btn, "backups"));
+        activity.onNewIntent(new Intent(TestHost.ACTION_PREFIX + "MAINTAIN_PHONE_RESET"));
+        answer();
+        assertTrue(activity.getCurrentSettings() instanceof MaintainPhoneResetSettings);
+        assertEquals(1, readers.size());
+        for (Thread reader : readers) {
+            reader.join(1000);
+            assertFalse(reader.isAlive());
+        }
+    }
+
+    /** The backup pages' log reader threads. */
+    private static Set<Thread> readers() {
+        Set<Thread> readers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("BakupMaintain")) {
+                readers.add(thread);
+            }
+        }
+        return readers;
     }
 
     @Test
@@ -193,15 +247,28 @@ public class BackupTest {
 
     /** Hands the picker's answer to the page, lets the phone's init service run and the page read its log. */
     private void answer(Settings activity, FileBrowserActivity browser) {
+        receive(activity, browser);
+        answer();
+    }
+
+    private void receive(Settings activity, FileBrowserActivity browser) {
         shadowOf(activity).receiveResult(request, shadowOf(browser).getResultCode(),
                 shadowOf(browser).getResultIntent());
+    }
+
+    /** Lets a second pass: the phone's init service runs, then the page polls its log. */
+    private static void answer() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idleLogReader();
+        TestHost.idle();
+    }
+
+    private static void idleLogReader() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().equals("BakupMaintain") && looper.getThread().isAlive()) {
                 shadowOf(looper).idle();
             }
         }
-        TestHost.idle();
     }
 
     private static String resultMessage() {

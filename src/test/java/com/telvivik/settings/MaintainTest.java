@@ -250,6 +250,27 @@ public class MaintainTest {
     }
 
     @Test
+    public void lcdPasswordKeptWithBlankNewOnesAndBoxOfAFailedAttemptNotSaved() {
+        TestHost.seed("EUI CONFIG MODULE", DISPLAY, "Current Password", "1234", "Enable LCD Password", "0");
+        Settings activity = TestHost.start("MAINTAIN_PASSWORD", null, null);
+        CheckBox enable = view(activity, R.id.checkbox_enable_lcd_password);
+
+        passwords(activity, "0000", "", "");
+        enable.setChecked(true);
+        TestHost.save(activity);
+        passwords(activity, "1234", "5678", "5678");
+        TestHost.save(activity);
+        assertEquals("5678", cm.getStringConfig("EUI CONFIG MODULE", DISPLAY, "Current Password"));
+        assertEquals(0, cm.getIntConfig("EUI CONFIG MODULE", DISPLAY, "Enable LCD Password"));
+
+        passwords(activity, "5678", "", "");
+        enable.setChecked(true);
+        TestHost.save(activity);
+        assertEquals("5678", cm.getStringConfig("EUI CONFIG MODULE", DISPLAY, "Current Password"));
+        assertEquals(1, cm.getIntConfig("EUI CONFIG MODULE", DISPLAY, "Enable LCD Password"));
+    }
+
+    @Test
     public void webServerPortsAndTelnetSavedWithTheRebootReminder() {
         TestHost.seed(MMI, "", "Web Server Type", "0", "Web Port", "80", "Https Web Port", "443",
                 "Telnet Port", "23", "Enable Telnet", "1");
