@@ -410,7 +410,8 @@ public class DateTimeSettings extends SettingsFragment implements ComponentManag
         	String time = mHourOfDay+":"+mMinute;
         	ConfigManager.getInstance().setConfig("EUI CONFIG MODULE", "Net Config", "Manually Set Time", time);
         }else if("Time Zone".equals(component.getItemKey())){
-        	ConfigManager.getInstance().setConfig("EUI CONFIG MODULE", "Net Config", "Time Zone", mTimeZoneId);
+        	// The zone the row shows: the one picked, or the system's when none was picked.
+        	ConfigManager.getInstance().setConfig("EUI CONFIG MODULE", "Net Config", "Time Zone", component.getStringValue());
         }else{
             isEnabled = false;
         }

@@ -42,6 +42,9 @@ public class DisplayScreenSaverSettings extends SettingsFragment implements Comp
 		mSleepConfig = getComponentManager().findComponentByItemKey("Sleep After Active");
 		mSleepTimeoutConfig = getComponentManager().findComponentByItemKey("Sleep Timeout");
 		mDreamManager = IDreamManager.Stub.asInterface(ServiceManager.getService("dreams"));
+		// The stored path, which onSetted writes back.
+		externalScreenSaverPath = ConfigManager.getInstance().getStringConfig("EUI CONFIG MODULE", "Display Config",
+				"Screen Saver App");
 
 		setupAppConfig();
 		mTypeConfig.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

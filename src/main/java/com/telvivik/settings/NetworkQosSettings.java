@@ -77,13 +77,17 @@ public class NetworkQosSettings extends SettingsFragment implements ComponentMan
   public boolean onSetted(Component config) {
     final boolean handle;
     if (KEY_OPTION_TYPE.equals(config.getItemKey())) {
-      // Disable writes an empty string, and custom copies the field text.
+      // Disable writes an empty string, and custom copies the field text. A number that the
+      // custom option check rejects is not written here: the Custom Option item reports it.
       String option = "";
       int value = config.getIntValue();
       if (value == OPTION_CUSTOM) {
         option = mCustomOptionConfig.getStringValue();
       }
-      getComponentManager().setConfig("QOS CONFIG MODULE", "", "DHCP VLAN Option", option);
+      if (value != OPTION_CUSTOM
+          || Config.QosConfig.checkCustomDhcpOption(mCustomOptionConfig.getIntValue())) {
+        getComponentManager().setConfig("QOS CONFIG MODULE", "", "DHCP VLAN Option", option);
+      }
       handle = true;
     } else if (KEY_CUSTOM_OPTION.equals(config.getItemKey())) {
       // Rejected numbers are not written, and false is returned.

@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Offers one spinner entry per tone file found under /etc/tone.profile, plus a default entry.
@@ -388,7 +389,7 @@ public class ToneProfileSettings extends SettingsFragment implements
             }
         } else {
             // 从路径中获取文件名称
-            String fName = file.getName().toUpperCase();
+            String fName = file.getName().toUpperCase(Locale.ROOT);
             // 判断后缀名
             if (fName.endsWith(filter) || fName.endsWith(".TXT")) {
                 // The name was upper-cased above, so the ".TXT" test is what matches any case of

@@ -668,7 +668,8 @@ public class ToneSettings extends SettingsFragment implements
         String tonename = mContext.getString(R.string.tone_phone_none);
         if (uri != null){
             final Ringtone tone = RingtoneManager.getRingtone(mContext, uri);
-            tonename = tone.getTitle(mContext);
+            // A sound that cannot be opened gives no Ringtone and shows the unknown label.
+            tonename = tone != null ? tone.getTitle(mContext) : mContext.getString(R.string.tone_unknown_ringtone);
         }
         mNotiConfig.setValue(tonename);
     }

@@ -162,9 +162,10 @@ public class ToneVolumeSettings extends Fragment implements View.OnClickListener
 
         int ringerMode = mAudioManager.getRingerMode();
         // When the ringer is not normal, the ring slider is left untouched and only the mute box
-        // is checked.
+        // is checked. A normal ringer clears the box.
         if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
             mRingConfig.setProgress(mRingVolume);
+            mSilentConfig.setChecked(false);
         } else {
             mSilentConfig.setChecked(true);
         }
@@ -190,7 +191,10 @@ public class ToneVolumeSettings extends Fragment implements View.OnClickListener
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                    // Vibrate, set elsewhere, already counts as muted and is kept.
+                    if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+                        mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                    }
                 } else {
                     mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 }
@@ -202,12 +206,16 @@ public class ToneVolumeSettings extends Fragment implements View.OnClickListener
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                mRingtone.stop();
+                if (mRingtone != null) {
+                    mRingtone.stop();
+                }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                mRingtone.play();
+                if (mRingtone != null) {
+                    mRingtone.play();
+                }
             }
 
             // Also runs for programmatic setProgress calls, because fromUser is ignored. Resume
@@ -226,7 +234,10 @@ public class ToneVolumeSettings extends Fragment implements View.OnClickListener
 
                 ringerMode = !isRingerMuted ? AudioManager.RINGER_MODE_NORMAL
                         : AudioManager.RINGER_MODE_SILENT;
-                mAudioManager.setRingerMode(ringerMode);
+                // As for the mute box, a vibrate set elsewhere is kept at 0.
+                if (!isRingerMuted || mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+                    mAudioManager.setRingerMode(ringerMode);
+                }
 
             }
         });
@@ -234,12 +245,16 @@ public class ToneVolumeSettings extends Fragment implements View.OnClickListener
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                mVoiceCalltone.stop();
+                if (mVoiceCalltone != null) {
+                    mVoiceCalltone.stop();
+                }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                mVoiceCalltone.play();
+                if (mVoiceCalltone != null) {
+                    mVoiceCalltone.play();
+                }
             }
 
             @Override
@@ -259,12 +274,16 @@ public class ToneVolumeSettings extends Fragment implements View.OnClickListener
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                mAlarmTone.stop();
+                if (mAlarmTone != null) {
+                    mAlarmTone.stop();
+                }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                mAlarmTone.play();
+                if (mAlarmTone != null) {
+                    mAlarmTone.play();
+                }
             }
 
             @Override
@@ -279,12 +298,16 @@ public class ToneVolumeSettings extends Fragment implements View.OnClickListener
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                mMediaTone.stop();
+                if (mMediaTone != null) {
+                    mMediaTone.stop();
+                }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                mMediaTone.play();
+                if (mMediaTone != null) {
+                    mMediaTone.play();
+                }
             }
 
             @Override

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ListFragment;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -108,6 +111,21 @@ public class DateTimeTest {
         TestHost.save(a);
         assertEquals("Asia/Kolkata", cm.getStringConfig(M, S, "Time Zone"));
         assertEquals("Asia/Kolkata", TimeZone.getDefault().getID());
+    }
+
+    @Test
+    public void zoneSetElsewhereWhileAwayIsSavedAsShown() {
+        Settings a = open("Time Format", "24");
+        a.onNewIntent(new Intent(TestHost.ACTION_PREFIX + "STATUS"));
+        TestHost.idle();
+        // The phone's zone changes (as DHCP time does) while another page is on show.
+        ((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).setTimeZone("Asia/Kolkata");
+        a.onNewIntent(new Intent(TestHost.ACTION_PREFIX + "DATE_TIME"));
+        TestHost.idle();
+        assertTrue(text(a, "Time Zone").startsWith("GMT+05:30, "));
+        TestHost.view(a, "Enable NTP", R.id.config_check_box).performClick();
+        TestHost.save(a);
+        assertEquals("Asia/Kolkata", cm.getStringConfig(M, S, "Time Zone"));
     }
 
     private static int rowOf(ListAdapter adapter, String zoneId) {

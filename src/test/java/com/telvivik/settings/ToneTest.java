@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.SystemProperties;
 import android.provider.MediaStore;
 import android.provider.Settings.System;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -36,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 /** Tone, tone profile and volume pages. The ringtone picker is only reached; its result is handed back here. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +173,20 @@ public class ToneTest {
     }
 
     @Test
+    public void notificationToneThatCannotBeOpenedShowsAsUnknown() {
+        Uri gone = Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "9");
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, gone), new IOException("no file"));
+        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, gone);
+        Settings activity = TestHost.start("TONE", null, null);
+        assertEquals("Unknown Ring Tone", text(activity, "Notification Tone"));
+
+        pick(activity, openPicker(activity, "Notification Tone", RingtoneManager.TYPE_NOTIFICATION,
+                "Notification Tone", gone), Activity.RESULT_OK, gone);
+        assertEquals("Unknown Ring Tone", text(activity, "Notification Tone"));
+    }
+
+    @Test
     public void alertRingIsSavedUnderItsName() {
         TestHost.seed(EUI, "Alert Info Ring", "Alert3 Ring Name", "Bell");
         Settings activity = TestHost.start("TONE", null, null);
@@ -234,5 +252,34 @@ public class ToneTest {
         ((SeekBar) activity.findViewById(R.id.ring_volume)).setProgress(0);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
+    @Test
+    public void vibrateSetElsewhereStaysAndShowsAsMuted() {
+        Settings activity = TestHost.start("TONE_VOLUME", null, null);
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        ((SeekBar) activity.findViewById(R.id.ring_volume)).setProgress(3);
+        // Another program turns vibrate on; the phone then reports the ring stream at 0.
+        audio.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        activity.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
+        TestHost.idle();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertTrue(((CheckBox) activity.findViewById(R.id.mute_ringing)).isChecked());
+    }
+
+    @Test
+    public void ringSliderDragsWhenTheRingtoneCannotBeOpened() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, System.DEFAULT_RINGTONE_URI),
+                new IOException("no file"));
+        Settings activity = TestHost.start("TONE_VOLUME", null, null);
+        TestHost.layOutWindow(activity);
+        SeekBar ring = activity.findViewById(R.id.ring_volume);
+        float x = ring.getWidth() / 2f;
+        float y = ring.getHeight() / 2f;
+        ring.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ring.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(ring.getProgress() > 0);
     }
 }
