@@ -92,7 +92,7 @@ public class MaintainUpgradeSettings extends SettingsFragment implements Compone
     final boolean handle;
     if (KEY_OPTION_TYPE.equals(config.getItemKey())) {
       // Disable writes an empty string. Custom copies the text of the custom field as it currently
-      // stands.
+      // stands, unless the custom option check rejects it: the Custom Option item reports that.
       String option = "";
       int value = config.getIntValue();
       if (value == OPTION_43) {
@@ -102,7 +102,10 @@ public class MaintainUpgradeSettings extends SettingsFragment implements Compone
       } else if (value == OPTION_CUSTOM) {
         option = mCustomOptionConfig.getStringValue();
       }
-      getComponentManager().setConfig("AUTOUPDATE CONFIG MODULE", "", "DHCP Option", option);
+      if (value != OPTION_CUSTOM
+          || Config.AutoUpdateConfig.checkCustomDhcpOption(mCustomOptionConfig.getIntValue())) {
+        getComponentManager().setConfig("AUTOUPDATE CONFIG MODULE", "", "DHCP Option", option);
+      }
       handle = true;
     } else if (KEY_CUSTOM_OPTION.equals(config.getItemKey())) {
       // A custom number that checkCustomDhcpOption rejects is not written, and false is returned.
