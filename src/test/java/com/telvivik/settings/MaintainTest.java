@@ -247,27 +247,20 @@ public class MaintainTest {
         assertEquals("5678", cm.getStringConfig("EUI CONFIG MODULE", DISPLAY, "Current Password"));
         assertEquals(1, cm.getIntConfig("EUI CONFIG MODULE", DISPLAY, "Enable LCD Password"));
         assertEquals("", ((EditText) view(activity, R.id.edittext_old_pwd)).getText().toString());
-    }
-
-    @Test
-    public void lcdPasswordKeptWithBlankNewOnesAndBoxOfAFailedAttemptNotSaved() {
-        TestHost.seed("EUI CONFIG MODULE", DISPLAY, "Current Password", "1234", "Enable LCD Password", "0");
-        Settings activity = TestHost.start("MAINTAIN_PASSWORD", null, null);
-        CheckBox enable = view(activity, R.id.checkbox_enable_lcd_password);
 
         passwords(activity, "0000", "", "");
-        enable.setChecked(true);
+        enable.setChecked(false);
         TestHost.save(activity);
-        passwords(activity, "1234", "5678", "5678");
+        passwords(activity, "5678", "9999", "9999");
         TestHost.save(activity);
-        assertEquals("5678", cm.getStringConfig("EUI CONFIG MODULE", DISPLAY, "Current Password"));
-        assertEquals(0, cm.getIntConfig("EUI CONFIG MODULE", DISPLAY, "Enable LCD Password"));
-
-        passwords(activity, "5678", "", "");
-        enable.setChecked(true);
-        TestHost.save(activity);
-        assertEquals("5678", cm.getStringConfig("EUI CONFIG MODULE", DISPLAY, "Current Password"));
+        assertEquals("9999", cm.getStringConfig("EUI CONFIG MODULE", DISPLAY, "Current Password"));
         assertEquals(1, cm.getIntConfig("EUI CONFIG MODULE", DISPLAY, "Enable LCD Password"));
+
+        passwords(activity, "9999", "", ""); // blank new ones keep the password
+        enable.setChecked(false);
+        TestHost.save(activity);
+        assertEquals("9999", cm.getStringConfig("EUI CONFIG MODULE", DISPLAY, "Current Password"));
+        assertEquals(0, cm.getIntConfig("EUI CONFIG MODULE", DISPLAY, "Enable LCD Password"));
     }
 
     @Test
