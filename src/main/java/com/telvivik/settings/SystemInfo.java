@@ -71,7 +71,7 @@ public class SystemInfo {
                 // notify thread that required information done
                 synchronized (this) {
                     // Keeps the trimmed text after the first colon, e.g. "Revision : 63ab" gives
-                    // "63ab". notifyAll wakes the caller blocked in getSysInfo.
+                    // "63ab". The caller in getSysInfo returns once the finally block below has run.
                     sysRev = line.split(":")[1].trim();
                     notifyAll();
                 }
