@@ -32,7 +32,7 @@ public class Button extends Component {
         if (TextUtils.isEmpty(mText))
             mText = mLabel;
         setDefaultLayoutId(R.layout.config_button);
-        setDefaultValueType(0);
+        setDefaultValueType(VALUE_TYPE_STRING);
     }
 
     @Override

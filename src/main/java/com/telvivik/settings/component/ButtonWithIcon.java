@@ -43,7 +43,7 @@ public class ButtonWithIcon extends Component {
         if (TextUtils.isEmpty(mText))
             mText = mLabel;
         setDefaultLayoutId(R.layout.config_button_with_icon);
-        setDefaultValueType(0);
+        setDefaultValueType(VALUE_TYPE_STRING);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class CheckBox extends Component {
         super(context, attrs);
 
         setDefaultLayoutId(R.layout.config_check_box);
-        setDefaultValueType(1);
+        setDefaultValueType(VALUE_TYPE_INTEGER);
     }
 
     @Override

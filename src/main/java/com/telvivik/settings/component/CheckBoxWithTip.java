@@ -23,7 +23,7 @@ public class CheckBoxWithTip extends Component {
 
         setDefaultLayoutId(R.layout.config_check_box_withtip);
         // integer value type
-        setDefaultValueType(1);
+        setDefaultValueType(VALUE_TYPE_INTEGER);
     }
 
     @Override

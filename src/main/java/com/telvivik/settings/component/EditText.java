@@ -65,7 +65,7 @@ public class EditText extends Component {
         
         setDefaultLayoutId(R.layout.config_edit_text);
         // default type: string
-        setDefaultValueType(0);
+        setDefaultValueType(VALUE_TYPE_STRING);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class EditText extends Component {
         boolean changed = super.isChanged();
         
         // integer value type
-        if (changed && mValueType == 1) {
+        if (changed && mValueType == VALUE_TYPE_INTEGER) {
             int intValue = getIntValue();
             // && binds before ||. With init 0, min 1, max 100, a value of 0 passes, -5 and 150 are
             // rejected. The init value never exempts a value above the max.

@@ -31,7 +31,7 @@ public class GroupingWithText extends Component {
 
         setDefaultLayoutId(R.layout.config_grouping);
         // string value type
-        setDefaultValueType(0);
+        setDefaultValueType(VALUE_TYPE_STRING);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class ImageViewWithText extends Component {
 
         setDefaultLayoutId(R.layout.config_imageview_with_text);
         // string value type
-        setDefaultValueType(0);
+        setDefaultValueType(VALUE_TYPE_STRING);
     }
     
     

@@ -20,7 +20,7 @@ public class MultiCheckBox extends MultiComponent {
 
         setDefaultLayoutId(R.layout.config_multi_checkbox);
         // string value type
-        setDefaultValueType(0);
+        setDefaultValueType(VALUE_TYPE_STRING);
     }
 
     @Override

@@ -47,12 +47,12 @@ public abstract class MultiComponent extends Component {
     protected void initRawValue() {
         Object value = null;
         // 1: int value type, 0: string value type
-        if (mValueType == 1) {
+        if (mValueType == VALUE_TYPE_INTEGER) {
             int[] values = getAllIntValues();
             if(values != null && values.length > 0) {
                 value = values[0];
             }
-        } else if (mValueType == 0) {
+        } else if (mValueType == VALUE_TYPE_STRING) {
             String[] values = getAllStringValues();
             if(values != null && values.length > 0) {
                 value = values[0];

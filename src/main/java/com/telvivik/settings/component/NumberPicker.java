@@ -47,7 +47,7 @@ public class NumberPicker extends Component implements View.OnClickListener {
 
         setDefaultLayoutId(R.layout.config_number_picker);
         // int value type
-        setDefaultValueType(1);
+        setDefaultValueType(VALUE_TYPE_INTEGER);
 
         // The unit decides the display format. For example, 45 with UNIT_SECOND shows "45 s".
         // UNIT_NONE keeps the format attribute, or shows the bare number without one.

@@ -24,7 +24,7 @@ public class RadioGroup extends MultiComponent {
 
         setDefaultLayoutId(R.layout.config_radio_group);
         // int value type
-        setDefaultValueType(1);
+        setDefaultValueType(VALUE_TYPE_INTEGER);
     }
 
     @Override

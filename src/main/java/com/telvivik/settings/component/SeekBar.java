@@ -26,7 +26,7 @@ public class SeekBar extends Component {
 
         setDefaultLayoutId(R.layout.config_seekbar);
         // int value type
-        setDefaultValueType(1);
+        setDefaultValueType(VALUE_TYPE_INTEGER);
     }
 
     @Override

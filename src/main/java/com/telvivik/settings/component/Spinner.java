@@ -22,7 +22,7 @@ public class Spinner extends MultiComponent {
 	public Spinner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setDefaultLayoutId(R.layout.config_spinner);
-		setDefaultValueType(1);
+		setDefaultValueType(VALUE_TYPE_INTEGER);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class TableLayout extends Component {
 			mText = mLabel;
 		}
 		setDefaultLayoutId(R.layout.config_table_layout);
-		setDefaultValueType(0);
+		setDefaultValueType(VALUE_TYPE_STRING);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class TextView extends Component {
 		mBackgroundRes = a.getResourceId(1, 0);
 		a.recycle();
 		setDefaultLayoutId(R.layout.config_text_view_text);
-		setDefaultValueType(0);
+		setDefaultValueType(VALUE_TYPE_STRING);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class TimePicker extends Component implements View.OnClickListener,
 		mIgnoreDate = a.getBoolean(0, false);
 		a.recycle();
 		setDefaultLayoutId(R.layout.config_time_picker);
-		setDefaultValueType(1);
+		setDefaultValueType(VALUE_TYPE_INTEGER);
 	}
 
 	public void setTimeUpdateListener(OnTimeUpdateListener l) {
