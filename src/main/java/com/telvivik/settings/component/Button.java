@@ -97,8 +97,7 @@ public class Button extends Component {
 
     @Override
     protected String onGetStringValue() {
-        String value = mButton.getText().toString();
-        return value;
+        return mButton.getText().toString();
     }
 
     public void setLeftCompoundDrawables(Drawable drawable) {

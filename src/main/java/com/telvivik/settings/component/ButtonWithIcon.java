@@ -167,7 +167,6 @@ public class ButtonWithIcon extends Component {
     @Override
     protected String onGetStringValue() {
         // Returns "" before creation, even when a value waits to be replayed.
-        String value = mTvValue == null ? "" : mTvValue.getText().toString();
-        return value;
+        return mTvValue == null ? "" : mTvValue.getText().toString();
     }
 }

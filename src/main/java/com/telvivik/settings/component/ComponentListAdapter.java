@@ -51,8 +51,6 @@ import java.util.List;
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View result;
-
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.list_item_component_layout, parent, false);
 		}
@@ -76,9 +74,8 @@ import java.util.List;
 
 		container.removeAllViews();
 		container.addView(componentLayout);
-		result = convertView;
 
-		return result;
+		return convertView;
 	}
 
 	/**

@@ -33,8 +33,7 @@ public class ComponentManager {
 		// The screen is inflated only once. Later calls return the first screen, whatever the
 		// resource id.
 		if (mScreen == null) {
-			ComponentScreen screen = (ComponentScreen) new ComponentInflater(context).inflate(resouceId, null);
-			mScreen = screen;
+			mScreen = (ComponentScreen) new ComponentInflater(context).inflate(resouceId, null);
 		}
 		return mScreen;
 	}

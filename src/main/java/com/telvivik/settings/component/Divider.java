@@ -20,9 +20,7 @@ public class Divider extends Component {
     }
     
     protected View onCreateView(LayoutInflater inflater, ViewGroup root) {
-        final View group = inflater.inflate(mLayoutId, root, false);
-        
-        return group;
+        return inflater.inflate(mLayoutId, root, false);
     }
 
     @Override

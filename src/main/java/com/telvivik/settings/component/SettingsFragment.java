@@ -222,9 +222,8 @@ public abstract class SettingsFragment extends ListFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_config_list_layout,
+		return inflater.inflate(R.layout.fragment_config_list_layout,
 				container, false);
-		return view;
 	}
 
 	@Override
