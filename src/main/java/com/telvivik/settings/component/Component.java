@@ -243,7 +243,7 @@ public abstract class Component {
 		boolean result = false;
 		if (!mCancelConfigSave && !needIgnore()) {
 			if (mLoadedValue instanceof String) {
-				result = !getStringValue().equals((String) mLoadedValue);
+				result = !getStringValue().equals(mLoadedValue);
 			} else if (mLoadedValue instanceof Integer) {
 				// This compares unboxed int values, not Integer identity.
 				result = (Integer) mLoadedValue != getIntValue();
