@@ -114,20 +114,20 @@ public class ButtonWithIcon extends Component {
         }
     }
 
-    public void setButtonDisplayValue(String mDisplayValue) {
+    public void setButtonDisplayValue(String displayValue) {
         if (mImageView != null) {
             // Only the empty string hides the icon, and null keeps it visible.
-            if ("".equals(mDisplayValue)) {
+            if ("".equals(displayValue)) {
                 mImageView.setVisibility(View.GONE);
             } else {
                 mImageView.setVisibility(View.VISIBLE);
             }
         }
         if (mTvDisplayName != null) {
-            mTvDisplayName.setText(mDisplayValue);
+            mTvDisplayName.setText(displayValue);
         } else {
             mIsButtonNull = true;
-            this.mDisplayValue = mDisplayValue;
+            this.mDisplayValue = displayValue;
         }
     }
 

@@ -175,16 +175,16 @@ public class EditText extends Component {
 
     @Override
     protected int onGetIntValue() {
-        int mIntValue = 0;
+        int intValue = 0;
         
         try {
             // Surrounding spaces are ignored; empty, non-numeric or out-of-int text all read as 0.
-            mIntValue = Integer.parseInt(mEditView.getText().toString().trim());
+            intValue = Integer.parseInt(mEditView.getText().toString().trim());
         } catch (NumberFormatException e) {
             e.toString();
         }
 
-        return mIntValue;
+        return intValue;
     }
 
     @Override

@@ -38,9 +38,9 @@ public class NumberPicker extends Component implements View.OnClickListener {
         mMinValue = a.getInt(0, 0);
         mMaxValue = a.getInt(1, 30); // Default value : 30
         mTitleResId = a.getResourceId(2, R.string.dialog_number_picker_title_default);
-        int format = a.getResourceId(3, 0);
-        if (format != 0) {
-            mFormat = context.getString(format);
+        int formatResId = a.getResourceId(3, 0);
+        if (formatResId != 0) {
+            mFormat = context.getString(formatResId);
         }
         mUnit = a.getInt(4, UNIT_NONE);
         a.recycle();
