@@ -26,7 +26,7 @@ public class Button extends Component {
         super(context, attrs);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Component_Button, 0, 0);
-        mText = array.getText(0);
+        mText = array.getText(R.styleable.Component_Button_text);
         array.recycle();
         // Without its own text attribute, the button shows the component's label.
         if (TextUtils.isEmpty(mText))

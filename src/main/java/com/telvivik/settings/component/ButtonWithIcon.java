@@ -38,7 +38,7 @@ public class ButtonWithIcon extends Component {
         super(context, attrs);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Component_ImageViewWithText);
-        mText = array.getText(0);
+        mText = array.getText(R.styleable.Component_ImageViewWithText_text);
         array.recycle();
         if (TextUtils.isEmpty(mText))
             mText = mLabel;

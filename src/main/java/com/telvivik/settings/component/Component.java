@@ -47,15 +47,15 @@ public abstract class Component {
 
 		// Indices into R.styleable.Component
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Component, 0, 0);
-		mLabel = array.getText(1);
-		mLayoutId = array.getResourceId(2, 0);
-		mItemKey = array.getString(3);
-		mModuleKey = array.getString(4);
-		mSubmoduleKey = array.getString(5);
-		mValueType = array.getInt(6, VALUE_TYPE_NONE);
-		mVisibility = array.getInt(7, View.VISIBLE);
-		mIgnore = array.getBoolean(8, false);
-		String productString = array.getString(0);
+		mLabel = array.getText(R.styleable.Component_label);
+		mLayoutId = array.getResourceId(R.styleable.Component_layout, 0);
+		mItemKey = array.getString(R.styleable.Component_item);
+		mModuleKey = array.getString(R.styleable.Component_module);
+		mSubmoduleKey = array.getString(R.styleable.Component_submodule);
+		mValueType = array.getInt(R.styleable.Component_valueType, VALUE_TYPE_NONE);
+		mVisibility = array.getInt(R.styleable.Component_visibility, View.VISIBLE);
+		mIgnore = array.getBoolean(R.styleable.Component_ignore, false);
+		String productString = array.getString(R.styleable.Component_product);
 		array.recycle();
 
 		// The product attribute is a space-separated list, e.g. "X1 X2" becomes {"X1", "X2"}. With

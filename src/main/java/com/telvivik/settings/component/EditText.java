@@ -49,12 +49,12 @@ public class EditText extends Component {
                 R.styleable.Component_EditText, 0, 0);
 
         // Min, max and init use -1 as "unset", so -1 itself cannot be a bound or an init value.
-        mHint = a.getText(3);
-        mInputType = a.getInt(4, EDIT_TYPE_TEXT);
-        mMaxLength = a.getInt(5, -1);
-        mMinValue = a.getInt(1, -1);
-        mMaxValue = a.getInt(2, -1);
-        mInitValue = a.getInt(0, -1);
+        mHint = a.getText(R.styleable.Component_EditText_hint);
+        mInputType = a.getInt(R.styleable.Component_EditText_inputType, EDIT_TYPE_TEXT);
+        mMaxLength = a.getInt(R.styleable.Component_EditText_maxLength, -1);
+        mMinValue = a.getInt(R.styleable.Component_EditText_minValue, -1);
+        mMaxValue = a.getInt(R.styleable.Component_EditText_maxValue, -1);
+        mInitValue = a.getInt(R.styleable.Component_EditText_initValue, -1);
 
         a.recycle();
         

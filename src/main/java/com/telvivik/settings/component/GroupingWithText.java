@@ -25,8 +25,8 @@ public class GroupingWithText extends Component {
 
         // Gravity defaults to left. A background of 0 makes setBackgroundResource clear the
         // background.
-        mGravity = a.getInt(0, Gravity.LEFT);
-        mBackgroundRes = a.getResourceId(1, 0);
+        mGravity = a.getInt(R.styleable.Component_TextView_gravity, Gravity.LEFT);
+        mBackgroundRes = a.getResourceId(R.styleable.Component_TextView_background, 0);
         a.recycle();
 
         setDefaultLayoutId(R.layout.config_grouping);

@@ -35,7 +35,7 @@ public class ImageViewWithText extends Component {
 
         // Read the custom arguments
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Component_ImageViewWithText);
-        mText = a.getText(0);
+        mText = a.getText(R.styleable.Component_ImageViewWithText_text);
         a.recycle();
 
         if (TextUtils.isEmpty(mText)) {

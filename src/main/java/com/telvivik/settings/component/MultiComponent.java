@@ -21,8 +21,8 @@ public abstract class MultiComponent extends Component {
 
         // Read the custom arguments
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Component_Multi, 0, 0);
-        mInputsId = a.getResourceId(0, 0);
-        mValuesId = a.getResourceId(1, 0);
+        mInputsId = a.getResourceId(R.styleable.Component_Multi_inputs, 0);
+        mValuesId = a.getResourceId(R.styleable.Component_Multi_values, 0);
         a.recycle();
         
         // Initializes the raw value.

@@ -35,14 +35,14 @@ public class NumberPicker extends Component implements View.OnClickListener {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Component_NumberPicker, 0,
                 0);
         // The range defaults to 0..30 when the attributes are missing.
-        mMinValue = a.getInt(0, 0);
-        mMaxValue = a.getInt(1, 30); // Default value : 30
-        mTitleResId = a.getResourceId(2, R.string.dialog_number_picker_title_default);
-        int formatResId = a.getResourceId(3, 0);
+        mMinValue = a.getInt(R.styleable.Component_NumberPicker_minValue, 0);
+        mMaxValue = a.getInt(R.styleable.Component_NumberPicker_maxValue, 30); // Default value : 30
+        mTitleResId = a.getResourceId(R.styleable.Component_NumberPicker_dialogTitle, R.string.dialog_number_picker_title_default);
+        int formatResId = a.getResourceId(R.styleable.Component_NumberPicker_format, 0);
         if (formatResId != 0) {
             mFormat = context.getString(formatResId);
         }
-        mUnit = a.getInt(4, UNIT_NONE);
+        mUnit = a.getInt(R.styleable.Component_NumberPicker_unit, UNIT_NONE);
         a.recycle();
 
         setDefaultLayoutId(R.layout.config_number_picker);

@@ -32,7 +32,7 @@ public class TableLayout extends Component {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.Component_ImageViewWithText);
 		// Attribute index 0 of the styleable; an empty value falls back to the label.
-		mText = a.getText(0);
+		mText = a.getText(R.styleable.Component_ImageViewWithText_text);
 		a.recycle();
 		if (TextUtils.isEmpty(mText)) {
 			mText = mLabel;

@@ -25,8 +25,8 @@ public class TextView extends Component {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.Component_TextView, 0, 0);
 		// Centered unless set. A background resource of 0 means no background.
-		mGravity = a.getInt(0, Gravity.CENTER);
-		mBackgroundRes = a.getResourceId(1, 0);
+		mGravity = a.getInt(R.styleable.Component_TextView_gravity, Gravity.CENTER);
+		mBackgroundRes = a.getResourceId(R.styleable.Component_TextView_background, 0);
 		a.recycle();
 		setDefaultLayoutId(R.layout.config_text_view_text);
 		setDefaultValueType(VALUE_TYPE_STRING);

@@ -43,7 +43,7 @@ public class TimePicker extends Component implements View.OnClickListener,
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.Component_TimePicker, 0, 0);
-		mIgnoreDate = a.getBoolean(0, false);
+		mIgnoreDate = a.getBoolean(R.styleable.Component_TimePicker_ignoreDate, false);
 		a.recycle();
 		setDefaultLayoutId(R.layout.config_time_picker);
 		setDefaultValueType(VALUE_TYPE_INTEGER);
