@@ -15,7 +15,7 @@ public interface ConfigLoader {
 
 	public void cancel();
 
-	public boolean error(String msg, String msg2, String string);
+	public boolean error(String module, String subModule, String item);
 
 	public void set();
 
