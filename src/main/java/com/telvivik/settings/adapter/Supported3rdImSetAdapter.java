@@ -25,10 +25,10 @@ public class Supported3rdImSetAdapter extends BaseAdapter {
 
 
     public Supported3rdImSetAdapter(Context context, ArrayList<CallGeneralSettings.ApplicationInfo> appInfos,
-                                    ArrayList<CallGeneralSettings.ApplicationInfo> appInfos1) {
+                                    ArrayList<CallGeneralSettings.ApplicationInfo> checkedAppInfos) {
         super();
         mListAppInfo = appInfos;
-        mListCheckedAppInfo = appInfos1;
+        mListCheckedAppInfo = checkedAppInfos;
         mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
