@@ -155,7 +155,7 @@ public class LabelContainer extends CustomViewGroup {
      * Every view is inserted at index 0, so children end up in reverse order, with "..." as child
      * 0. getSelectedView relies on this.
      */
-    private void addLabelViews(List<Settings> list, boolean mShowMore) {
+    private void addLabelViews(List<Settings> list, boolean showMore) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
         removeAllViews();
@@ -171,7 +171,7 @@ public class LabelContainer extends CustomViewGroup {
         	addView(view, 0);
         }
         
-        if (mShowMore) {
+        if (showMore) {
         	View view = inflater.inflate(R.layout.label_settings_layout, this, false);
         	TextView labelView = (TextView) view.findViewById(R.id.settings_name);
         	labelView.setText("...");
