@@ -135,21 +135,21 @@ public class SettingsScreen extends SettingsGroup implements
     }
 
     @Override
-    public void onLabelSelected(Settings button) {
+    public void onLabelSelected(Settings settings) {
         // The listener is looked up on every selection and may be null.
         SettingsManager.OnSettingsLoadedListener
                 loadedListener = getSettingsManager().getSettingsLoadedListener();
-        Fragment fragment = button.getFragment();
+        Fragment fragment = settings.getFragment();
         // Only SettingsFragment instances are told which Settings they show; other fragments are
         // passed to the listener unchanged.
         if (fragment instanceof SettingsFragment) {
-            ((SettingsFragment)fragment).setSettings(button);
+            ((SettingsFragment)fragment).setSettings(settings);
         }
         Log.i(TAG,
                 "onLabelSelected fragment = "
                         + fragment);
         if (loadedListener != null) {
-            loadedListener.onSettingsLoaded(fragment, button.getTag(), button.getEnterPassword());
+            loadedListener.onSettingsLoaded(fragment, settings.getTag(), settings.getEnterPassword());
         }
 
     }
