@@ -646,19 +646,19 @@ public abstract class SettingsActivity extends Activity implements SettingsManag
          * True means the password page must still be shown. A confirmation clears it for
          * PASSWORD_DELAYED_TIME (3 * 60 * 1000 = 180000 ms).
          */
-        private boolean mPasswordConfirmed = true;
+        private boolean mPasswordRequired = true;
 
         public boolean shouldShowPassword() {
-            return mPasswordConfirmed;
+            return mPasswordRequired;
         }
 
         public void resetConfirm() {
-            mPasswordConfirmed = true;
+            mPasswordRequired = true;
         }
 
         @Override
         public void onPasswordConfirmed() {
-            mPasswordConfirmed = false;
+            mPasswordRequired = false;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -666,7 +666,7 @@ public abstract class SettingsActivity extends Activity implements SettingsManag
                 }
             }, PASSWORD_DELAYED_TIME);
 
-            // Reloads the current settings; with mPasswordConfirmed now false, the real fragment
+            // Reloads the current settings; with mPasswordRequired now false, the real fragment
             // replaces the password page.
             onSettingsLoaded(mCurrentSettings, mCurrentTag, false);
         }
