@@ -129,9 +129,7 @@ public abstract class SettingsActivity extends Activity implements SettingsManag
         super.onStart();
 
         if (mScreen == null) {
-            IllegalStateException ie =
-                    new IllegalStateException("Must call addScreenResouce on onCreate()!");
-            throw ie;
+            throw new IllegalStateException("Must call addScreenResouce on onCreate()!");
         }
     }
 
@@ -316,9 +314,7 @@ public abstract class SettingsActivity extends Activity implements SettingsManag
      */
     public void loadSettingsByAction(String action, String tag) {
         if (mScreen == null) {
-            IllegalStateException ie =
-                    new IllegalStateException("Must call addScreenResouce first!");
-            throw ie;
+            throw new IllegalStateException("Must call addScreenResouce first!");
         }
 
         mScreen.loadSettingsByAction(action, tag);
