@@ -62,8 +62,7 @@ public class NumberPickerDialog extends AlertDialog implements
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
-		// -1 is DialogInterface.BUTTON_POSITIVE.
-		case -1:
+		case DialogInterface.BUTTON_POSITIVE:
 			// Reads the text field so a typed but uncommitted number is used. Text that does not
 			// parse keeps the last scrolled value.
 			mValue = getFinalValue();
