@@ -41,22 +41,22 @@ public class Settings {
 		for (int i = count - 1; i >= 0 ; i--) {
 	        int attr = a.getIndex(i);
 	        switch (attr) {
-	        case 0:
+	        case R.styleable.Settings_product:
 	        	products = a.getString(attr);
 	        	break;
-	        case 1:
+	        case R.styleable.Settings_name:
 	        	mNameResId = a.getResourceId(attr, R.string.app_name);
 	        	break;
-	        case 2:
+	        case R.styleable.Settings_fragment:
 	        	mFragmentName = a.getString(attr);
 	        	break;
-	        case 3:
+	        case R.styleable.Settings_action:
               mAction = a.getString(attr);
               break;
-	        case 4:
+	        case R.styleable.Settings_tag:
               mTag = a.getString(attr);
               break;
-	        case 5:
+	        case R.styleable.Settings_enterPassword:
               mEnterPassword = a.getBoolean(attr,false);
               break;
 	        }

@@ -29,7 +29,7 @@ public class SettingsGroup extends Settings
                 R.styleable.Settings_SettingsGroup, 0, 0);
         // Index 0 is the first attribute of Settings_SettingsGroup. When that attribute is unset,
         // the launcher icon is used.
-        mIconResId = a.getResourceId(0, R.drawable.ic_launcher);
+        mIconResId = a.getResourceId(R.styleable.Settings_SettingsGroup_icon, R.drawable.ic_launcher);
         a.recycle();
     }
 
