@@ -129,9 +129,7 @@ public abstract class SettingsActivity extends Activity implements SettingsManag
         super.onStart();
 
         if (mScreen == null) {
-            IllegalStateException ie =
-                    new IllegalStateException("Must call addScreenResouce on onCreate()!");
-            throw ie;
+            throw new IllegalStateException("Must call addScreenResouce on onCreate()!");
         }
     }
 
@@ -316,9 +314,7 @@ public abstract class SettingsActivity extends Activity implements SettingsManag
      */
     public void loadSettingsByAction(String action, String tag) {
         if (mScreen == null) {
-            IllegalStateException ie =
-                    new IllegalStateException("Must call addScreenResouce first!");
-            throw ie;
+            throw new IllegalStateException("Must call addScreenResouce first!");
         }
 
         mScreen.loadSettingsByAction(action, tag);
@@ -646,19 +642,19 @@ public abstract class SettingsActivity extends Activity implements SettingsManag
          * True means the password page must still be shown. A confirmation clears it for
          * PASSWORD_DELAYED_TIME (3 * 60 * 1000 = 180000 ms).
          */
-        private boolean mPasswordConfirmed = true;
+        private boolean mPasswordRequired = true;
 
         public boolean shouldShowPassword() {
-            return mPasswordConfirmed;
+            return mPasswordRequired;
         }
 
         public void resetConfirm() {
-            mPasswordConfirmed = true;
+            mPasswordRequired = true;
         }
 
         @Override
         public void onPasswordConfirmed() {
-            mPasswordConfirmed = false;
+            mPasswordRequired = false;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -666,7 +662,7 @@ public abstract class SettingsActivity extends Activity implements SettingsManag
                 }
             }, PASSWORD_DELAYED_TIME);
 
-            // Reloads the current settings; with mPasswordConfirmed now false, the real fragment
+            // Reloads the current settings; with mPasswordRequired now false, the real fragment
             // replaces the password page.
             onSettingsLoaded(mCurrentSettings, mCurrentTag, false);
         }

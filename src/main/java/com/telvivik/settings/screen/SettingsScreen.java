@@ -63,7 +63,7 @@ public class SettingsScreen extends SettingsGroup implements
                 .obtainStyledAttributes(attr, R.styleable.Settings_SettingsScreen, 0, 0);
         // Reads index 0 of the styled array and falls back to the default group label layout when
         // the attribute is absent.
-        mGroupLabelLayoutId = groupsAttrs.getResourceId(0, R.layout.label_group_layout);
+        mGroupLabelLayoutId = groupsAttrs.getResourceId(R.styleable.Settings_SettingsScreen_group_name_layout, R.layout.label_group_layout);
         // A TypedArray must be recycled once read.
         groupsAttrs.recycle();
     }
@@ -135,21 +135,21 @@ public class SettingsScreen extends SettingsGroup implements
     }
 
     @Override
-    public void onLabelSelected(Settings button) {
+    public void onLabelSelected(Settings settings) {
         // The listener is looked up on every selection and may be null.
         SettingsManager.OnSettingsLoadedListener
                 loadedListener = getSettingsManager().getSettingsLoadedListener();
-        Fragment fragment = button.getFragment();
+        Fragment fragment = settings.getFragment();
         // Only SettingsFragment instances are told which Settings they show; other fragments are
         // passed to the listener unchanged.
         if (fragment instanceof SettingsFragment) {
-            ((SettingsFragment)fragment).setSettings(button);
+            ((SettingsFragment)fragment).setSettings(settings);
         }
         Log.i(TAG,
                 "onLabelSelected fragment = "
                         + fragment);
         if (loadedListener != null) {
-            loadedListener.onSettingsLoaded(fragment, button.getTag(), button.getEnterPassword());
+            loadedListener.onSettingsLoaded(fragment, settings.getTag(), settings.getEnterPassword());
         }
 
     }
