@@ -103,7 +103,7 @@ public class ActionPlanSettings extends Fragment implements ConfigManager.Module
 			{
 				// Position indexes mData directly, because the adapter serves mData in the same
 				// order.
-				ActionPlanItem item = (ActionPlanItem) mData.get(position);
+				ActionPlanItem item = mData.get(position);
 				showEditActionPlanDialog(item);
 			}
 		});
@@ -113,7 +113,7 @@ public class ActionPlanSettings extends Fragment implements ConfigManager.Module
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				ActionPlanItem item = (ActionPlanItem) mData.get(position);
+				ActionPlanItem item = mData.get(position);
 				showLongClickDialog(item);
 				return true;
 			}
