@@ -649,17 +649,17 @@ public class CallDialplanSettings extends SettingsFragment implements
 	 * Any other position keeps the previous value.
 	 */
 	class AliasSpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			if (arg2 == 0) {
+			if (position == 0) {
 				mAliasSpinnerValue = "";
-			} else if (arg2 == 1) {
+			} else if (position == 1) {
 				mAliasSpinnerValue = "=";
-			} else if (arg2 == 2) {
+			} else if (position == 2) {
 				mAliasSpinnerValue = "+";
-			} else if (arg2 == 3) {
+			} else if (position == 3) {
 				mAliasSpinnerValue = "-";
-			} else if (arg2 == 4) {
+			} else if (position == 4) {
 				mAliasSpinnerValue = "*";
 			}
 			AliasSpinnerChangeOperate(mAliasSpinnerValue);
@@ -700,28 +700,28 @@ public class CallDialplanSettings extends SettingsFragment implements
 	 * position stores -1 and keeps the current address, so the typed destination is used.
 	 */
 	class LineSpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			if (arg2 == 0) {
+			if (position == 0) {
 				mLineSpinnerValue = 0;
 				mAddressStrFlag = DESTINATION_DEFAULT_VALUE_LINE_DEFAULT;
 
-			} else if (arg2 == 1) {
+			} else if (position == 1) {
 				mLineSpinnerValue = 1;
 				mAddressStrFlag = DESTINATION_DEFAULT_VALUE_LINE_1;
-			} else if (arg2 == 2) {
+			} else if (position == 2) {
 				mLineSpinnerValue = 2;
 				mAddressStrFlag = DESTINATION_DEFAULT_VALUE_LINE_2;
-			} else if (arg2 == 3) {
+			} else if (position == 3) {
 				mLineSpinnerValue = 3;
 				mAddressStrFlag = DESTINATION_DEFAULT_VALUE_LINE_3;
-			} else if (arg2 == 4) {
+			} else if (position == 4) {
 				mLineSpinnerValue = 4;
 				mAddressStrFlag = DESTINATION_DEFAULT_VALUE_LINE_4;
-			} else if (arg2 == 5) {
+			} else if (position == 5) {
 				mLineSpinnerValue = 5;
 				mAddressStrFlag = DESTINATION_DEFAULT_VALUE_LINE_5;
-			} else if (arg2 == 6) {
+			} else if (position == 6) {
 				mLineSpinnerValue = 6;
 				mAddressStrFlag = DESTINATION_DEFAULT_VALUE_LINE_6;
 			} else {
@@ -730,7 +730,7 @@ public class CallDialplanSettings extends SettingsFragment implements
 			// Only position 7 is a direct destination. It turns off alias and suffix and turns on
 			// address and port. Other positions do the reverse and restore the fields for the
 			// current alias.
-			if (arg2 != 7) {
+			if (position != 7) {
 				mDestinationEditText.setEnabled(false);
 				mPortEditText.setEnabled(false);
 				mAliasSpinner.setEnabled(true);
@@ -754,11 +754,11 @@ public class CallDialplanSettings extends SettingsFragment implements
 	 * Any position after 1 is stored as media 2.
 	 */
 	class MediaSpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			if (arg2 == 0) {
+			if (position == 0) {
 				mMediaSpinnerValue = 0;
-			} else if (arg2 == 1) {
+			} else if (position == 1) {
 				mMediaSpinnerValue = 1;
 			} else {
 				mMediaSpinnerValue = 2;
@@ -771,9 +771,9 @@ public class CallDialplanSettings extends SettingsFragment implements
 	}
 
 	class MatchToSendSpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			if (arg2 == 0) {
+			if (position == 0) {
 				mMatchSendSpinnerValue = 0;
 			} else {
 				mMatchSendSpinnerValue = 1;
@@ -791,11 +791,11 @@ public class CallDialplanSettings extends SettingsFragment implements
 	 * that case.
 	 */
 	class ApplyToCallSpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			if (arg2 == 0) {
+			if (position == 0) {
 				mCallSpinnerValue = 0;
-			} else if (arg2 == 1) {
+			} else if (position == 1) {
 				mCallSpinnerValue = 1;
 			} else {
 				mCallSpinnerValue = 2;
