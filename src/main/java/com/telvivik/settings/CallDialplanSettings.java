@@ -132,10 +132,8 @@ public class CallDialplanSettings extends SettingsFragment implements
 	 * that item. Every other item is left to the default handling.
 	 */
 	public boolean onLoaded(Component component) {
-		boolean handle = false;
 		String item = component.getItemKey();
-        handle = "Dial Plan Option".equals(item);
-        return handle;
+        return "Dial Plan Option".equals(item);
     }
 
 	/**
@@ -143,10 +141,8 @@ public class CallDialplanSettings extends SettingsFragment implements
 	 * default save path.
 	 */
 	public boolean onSetted(Component component) {
-		boolean handle = false;
 		String item = component.getItemKey();
-        handle = "Dial Plan Option".equals(item);
-        return handle;
+        return "Dial Plan Option".equals(item);
     }
 
 	/**
@@ -828,8 +824,7 @@ public class CallDialplanSettings extends SettingsFragment implements
 
 		@Override
 		public int getCount() {
-			int size = mMapValue.size();
-			return size;
+			return mMapValue.size();
 		}
 
 		@Override
