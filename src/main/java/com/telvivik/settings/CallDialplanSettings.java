@@ -975,6 +975,6 @@ public class CallDialplanSettings extends SettingsFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.mDialPlanOption.setValue((getString(R.string.call_dialplan_option)));
+		this.mDialPlanOption.setValue(getString(R.string.call_dialplan_option));
 	}
 }
