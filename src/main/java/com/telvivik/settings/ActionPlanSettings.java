@@ -87,8 +87,7 @@ public class ActionPlanSettings extends Fragment implements ConfigManager.Module
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.action_plan_list_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.action_plan_list_layout, container, false);
 	}
 
 	@Override
