@@ -288,9 +288,8 @@ public class BluetoothSettings extends Fragment
     }
 
     private String getStringConfig(String item) {
-        String name = ConfigManager.getInstance().getStringConfig("EUI CONFIG MODULE",
+        return ConfigManager.getInstance().getStringConfig("EUI CONFIG MODULE",
                 "BT Config", item);
-        return name;
     }
 
     private void setBooleanConfig(String item, boolean value) {
