@@ -87,8 +87,7 @@ public class ActionPlanSettings extends Fragment implements ConfigManager.Module
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.action_plan_list_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.action_plan_list_layout, container, false);
 	}
 
 	@Override
@@ -103,7 +102,7 @@ public class ActionPlanSettings extends Fragment implements ConfigManager.Module
 			{
 				// Position indexes mData directly, because the adapter serves mData in the same
 				// order.
-				ActionPlanItem item = (ActionPlanItem) mData.get(position);
+				ActionPlanItem item = mData.get(position);
 				showEditActionPlanDialog(item);
 			}
 		});
@@ -113,7 +112,7 @@ public class ActionPlanSettings extends Fragment implements ConfigManager.Module
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				ActionPlanItem item = (ActionPlanItem) mData.get(position);
+				ActionPlanItem item = mData.get(position);
 				showLongClickDialog(item);
 				return true;
 			}

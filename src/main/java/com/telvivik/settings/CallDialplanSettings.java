@@ -132,10 +132,8 @@ public class CallDialplanSettings extends SettingsFragment implements
 	 * that item. Every other item is left to the default handling.
 	 */
 	public boolean onLoaded(Component component) {
-		boolean handle = false;
 		String item = component.getItemKey();
-        handle = "Dial Plan Option".equals(item);
-        return handle;
+        return "Dial Plan Option".equals(item);
     }
 
 	/**
@@ -143,10 +141,8 @@ public class CallDialplanSettings extends SettingsFragment implements
 	 * default save path.
 	 */
 	public boolean onSetted(Component component) {
-		boolean handle = false;
 		String item = component.getItemKey();
-        handle = "Dial Plan Option".equals(item);
-        return handle;
+        return "Dial Plan Option".equals(item);
     }
 
 	/**
@@ -649,17 +645,17 @@ public class CallDialplanSettings extends SettingsFragment implements
 	 * Any other position keeps the previous value.
 	 */
 	class AliasSpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			if (arg2 == 0) {
+			if (position == 0) {
 				mAliasSpinnerValue = "";
-			} else if (arg2 == 1) {
+			} else if (position == 1) {
 				mAliasSpinnerValue = "=";
-			} else if (arg2 == 2) {
+			} else if (position == 2) {
 				mAliasSpinnerValue = "+";
-			} else if (arg2 == 3) {
+			} else if (position == 3) {
 				mAliasSpinnerValue = "-";
-			} else if (arg2 == 4) {
+			} else if (position == 4) {
 				mAliasSpinnerValue = "*";
 			}
 			AliasSpinnerChangeOperate(mAliasSpinnerValue);
@@ -700,28 +696,28 @@ public class CallDialplanSettings extends SettingsFragment implements
 	 * position stores -1 and keeps the current address, so the typed destination is used.
 	 */
 	class LineSpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			if (arg2 == 0) {
+			if (position == 0) {
 				mLineSpinnerValue = 0;
 				mAddressStrFlag = DESTINATION_DEFAULT_VALUE_LINE_DEFAULT;
 
-			} else if (arg2 == 1) {
+			} else if (position == 1) {
 				mLineSpinnerValue = 1;
 				mAddressStrFlag = DESTINATION_DEFAULT_VALUE_LINE_1;
-			} else if (arg2 == 2) {
+			} else if (position == 2) {
 				mLineSpinnerValue = 2;
 				mAddressStrFlag = DESTINATION_DEFAULT_VALUE_LINE_2;
-			} else if (arg2 == 3) {
+			} else if (position == 3) {
 				mLineSpinnerValue = 3;
 				mAddressStrFlag = DESTINATION_DEFAULT_VALUE_LINE_3;
-			} else if (arg2 == 4) {
+			} else if (position == 4) {
 				mLineSpinnerValue = 4;
 				mAddressStrFlag = DESTINATION_DEFAULT_VALUE_LINE_4;
-			} else if (arg2 == 5) {
+			} else if (position == 5) {
 				mLineSpinnerValue = 5;
 				mAddressStrFlag = DESTINATION_DEFAULT_VALUE_LINE_5;
-			} else if (arg2 == 6) {
+			} else if (position == 6) {
 				mLineSpinnerValue = 6;
 				mAddressStrFlag = DESTINATION_DEFAULT_VALUE_LINE_6;
 			} else {
@@ -730,7 +726,7 @@ public class CallDialplanSettings extends SettingsFragment implements
 			// Only position 7 is a direct destination. It turns off alias and suffix and turns on
 			// address and port. Other positions do the reverse and restore the fields for the
 			// current alias.
-			if (arg2 != 7) {
+			if (position != 7) {
 				mDestinationEditText.setEnabled(false);
 				mPortEditText.setEnabled(false);
 				mAliasSpinner.setEnabled(true);
@@ -754,11 +750,11 @@ public class CallDialplanSettings extends SettingsFragment implements
 	 * Any position after 1 is stored as media 2.
 	 */
 	class MediaSpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			if (arg2 == 0) {
+			if (position == 0) {
 				mMediaSpinnerValue = 0;
-			} else if (arg2 == 1) {
+			} else if (position == 1) {
 				mMediaSpinnerValue = 1;
 			} else {
 				mMediaSpinnerValue = 2;
@@ -771,9 +767,9 @@ public class CallDialplanSettings extends SettingsFragment implements
 	}
 
 	class MatchToSendSpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			if (arg2 == 0) {
+			if (position == 0) {
 				mMatchSendSpinnerValue = 0;
 			} else {
 				mMatchSendSpinnerValue = 1;
@@ -791,11 +787,11 @@ public class CallDialplanSettings extends SettingsFragment implements
 	 * that case.
 	 */
 	class ApplyToCallSpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			if (arg2 == 0) {
+			if (position == 0) {
 				mCallSpinnerValue = 0;
-			} else if (arg2 == 1) {
+			} else if (position == 1) {
 				mCallSpinnerValue = 1;
 			} else {
 				mCallSpinnerValue = 2;
@@ -828,8 +824,7 @@ public class CallDialplanSettings extends SettingsFragment implements
 
 		@Override
 		public int getCount() {
-			int size = mMapValue.size();
-			return size;
+			return mMapValue.size();
 		}
 
 		@Override
@@ -980,6 +975,6 @@ public class CallDialplanSettings extends SettingsFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.mDialPlanOption.setValue((getString(R.string.call_dialplan_option)));
+		this.mDialPlanOption.setValue(getString(R.string.call_dialplan_option));
 	}
 }
