@@ -339,8 +339,8 @@ public class MaintainUpgradeServerSettings extends Fragment implements View.OnCl
 	private void checkFirmware() {
 		Intent intent = new Intent(ACTION_REQUEST_UPGRADE);
 		ASUpdateInfo updateInfo = new ASUpdateInfo();
-		updateInfo.setSubType(4);
-		updateInfo.setEvent(5);
+		updateInfo.setSubType(ASUpdateInfo.UPDATE_SUBTYPE_BY_CHECK);
+		updateInfo.setEvent(ASUpdateInfo.UPDATE_EVENT_CHECK);
 		intent.putExtra(ACTION_EXTRA_UPDATE_INFO, updateInfo);
 		getActivity().sendBroadcast(intent);
 	}
@@ -383,24 +383,24 @@ public class MaintainUpgradeServerSettings extends Fragment implements View.OnCl
 	private void updateFirmware() {
 		if (mUpdateInfo != null && !TextUtils.isEmpty(mUpdateInfo.getVersion())) {
 			Intent intent = new Intent(ACTION_REQUEST_UPGRADE);
-			mUpdateInfo.setEvent(4);
-			mUpdateInfo.setFileType(1);
+			mUpdateInfo.setEvent(ASUpdateInfo.UPDATE_EVENT_UPGRADE);
+			mUpdateInfo.setFileType(ASUpdateInfo.UPDATE_FILE_TYPE_FIRMWARE);
 			intent.putExtra(ACTION_EXTRA_UPDATE_INFO, mUpdateInfo);
 			getActivity().sendBroadcast(intent);
 		}
 	}
 
 	private void updateView(ASUpdateInfo updateInfo) {
-		if (4 == updateInfo.getSubType()) {
-			if ((1 == updateInfo.getEvent()) || (5 == updateInfo.getEvent())) {
+		if (ASUpdateInfo.UPDATE_SUBTYPE_BY_CHECK == updateInfo.getSubType()) {
+			if ((ASUpdateInfo.UPDATE_EVENT_NOTIFY == updateInfo.getEvent()) || (ASUpdateInfo.UPDATE_EVENT_CHECK == updateInfo.getEvent())) {
 				switch (updateInfo.getStatus()) {
-				case 1: // failed
+				case ASUpdateInfo.UPDATE_STATUS_ERROR: // failed
 					mServerVersion.setText(getActivity().getString(
 							R.string.maintain_upgrade_server_check_result_failed));
 					mCheckUpgradeButton.setEnabled(true);
 					mCheckProgress.setVisibility(View.INVISIBLE);
 					break;
-				case 2: // done
+				case ASUpdateInfo.UPDATE_STATUS_OK: // done
 					if (!TextUtils.isEmpty(mUpdateInfo.getVersion())) {
 						mServerVersion.setText(updateInfo.getVersion());
 						mViewNewInfoButton.setVisibility(View.VISIBLE);
@@ -410,18 +410,18 @@ public class MaintainUpgradeServerSettings extends Fragment implements View.OnCl
 					mCheckUpgradeButton.setEnabled(true);
 					mCheckProgress.setVisibility(View.INVISIBLE);
 					break;
-				case 3: // checking
+				case ASUpdateInfo.UPDATE_STATUS_RUNNING: // checking
 					mServerVersion.setText(getActivity().getString(R.string.maintain_upgrade_server_checking));
 					mCheckUpgradeButton.setEnabled(false);
 					mCheckProgress.setVisibility(View.VISIBLE);
 					break;
-				case 4: // timeout
+				case ASUpdateInfo.UPDATE_STATUS_TIMEOUT: // timeout
 					mServerVersion.setText(getActivity().getString(
 							R.string.maintain_upgrade_server_check_result_timeout));
 					mCheckUpgradeButton.setEnabled(true);
 					mCheckProgress.setVisibility(View.INVISIBLE);
 					break;
-				case 5: // busy
+				case ASUpdateInfo.UPDATE_STATUS_BUSY: // busy
 					mServerVersion.setText(getActivity()
 							.getString(R.string.maintain_upgrade_server_check_result_busy));
 					mCheckUpgradeButton.setEnabled(true);
@@ -434,22 +434,22 @@ public class MaintainUpgradeServerSettings extends Fragment implements View.OnCl
 					mCheckProgress.setVisibility(View.INVISIBLE);
 					break;
 				}
-			} else if (4 == updateInfo.getEvent()) {
+			} else if (ASUpdateInfo.UPDATE_EVENT_UPGRADE == updateInfo.getEvent()) {
 				hideUpgradeDialog();
-				if (2 != updateInfo.getStatus()) {
+				if (ASUpdateInfo.UPDATE_STATUS_OK != updateInfo.getStatus()) {
 					mCheckUpgradeButton.setEnabled(true);
 					showUpgradeFailureDialog();
 				}
 			}
-		} else if (1 == updateInfo.getEvent()) {
+		} else if (ASUpdateInfo.UPDATE_EVENT_NOTIFY == updateInfo.getEvent()) {
 			hideUpgradeDialog();
-			if (2 != updateInfo.getStatus()) {
+			if (ASUpdateInfo.UPDATE_STATUS_OK != updateInfo.getStatus()) {
 				mCheckUpgradeButton.setEnabled(true);
 				showUpgradeFailureDialog();
 			}
-		} else if (4 == updateInfo.getEvent()) {
+		} else if (ASUpdateInfo.UPDATE_EVENT_UPGRADE == updateInfo.getEvent()) {
 			hideUpgradeDialog();
-			if (2 != updateInfo.getStatus()) {
+			if (ASUpdateInfo.UPDATE_STATUS_OK != updateInfo.getStatus()) {
 				mCheckUpgradeButton.setEnabled(true);
 				showUpgradeFailureDialog();
 			}
