@@ -121,14 +121,14 @@ public class MaintainBackupSettings extends Fragment implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.backup_btn:
 			intent.setAction(ACTION_BACKUP);
-			intent.putExtra("TYPE", 1);
+			intent.putExtra("TYPE", FileBrowserActivity.TYPE_RESTORE_DIRECTORY);
 			mRequestCode = REQUEST_BACKUP;
 			break;
 			
 		case R.id.recovery_btn:
 			intent.setAction(ACTION_RECOVERY);
 			intent.putExtra("suffix", ".tar.gz");
-			intent.putExtra("TYPE", 0);
+			intent.putExtra("TYPE", FileBrowserActivity.TYPE_RECOVERY_FILE);
 			mRequestCode = REQUEST_RECOVERY;
 			break;
 		default:
