@@ -84,7 +84,7 @@ public class MaintainPasswordSettings extends Fragment implements View.OnClickLi
         cancelBtn.setBackground(getResources().getDrawable(R.drawable.cancel_button_background));
         save.setVisibility(View.VISIBLE);
         save.setOnClickListener(this);
-        setEditTextOnFocusChangeListener(mOldPassword,mNewPassword,mConfirmPassword);
+        setEditTextChangedListener(mOldPassword,mNewPassword,mConfirmPassword);
 
         mEnableLcdPwdCheckBox = (CheckBox)view.findViewById(R.id.checkbox_enable_lcd_password);
         // Only the value 1 counts as enabled. Any other stored value leaves the box unchecked.
@@ -181,7 +181,7 @@ public class MaintainPasswordSettings extends Fragment implements View.OnClickLi
      * The same watcher goes on all three fields, keeping Save enabled exactly while
      * isConfigChanged() is true.
      */
-    public void setEditTextOnFocusChangeListener(EditText et1, EditText et2, EditText et3) {
+    public void setEditTextChangedListener(EditText et1, EditText et2, EditText et3) {
         et1.addTextChangedListener(new TextWatcher() {
 
             @Override

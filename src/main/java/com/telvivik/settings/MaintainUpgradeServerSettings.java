@@ -127,7 +127,7 @@ public class MaintainUpgradeServerSettings extends Fragment implements View.OnCl
 		mCurrentVersion.setText(getCurrentVersion());
 		mServerVersion.setText(mUpdateInfo.getVersion());
 
-		setEditTextOnFocusChangeListener(mUpgradeServerAddress1, mUpgradeServerAddress2);
+		setEditTextChangedListener(mUpgradeServerAddress1, mUpgradeServerAddress2);
 
 		view.findViewById(R.id.linearLayout_upgrade_server_address1).setVisibility(View.GONE);
 		view.findViewById(R.id.linearLayout_upgrade_server_address2).setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class MaintainUpgradeServerSettings extends Fragment implements View.OnCl
 		unregisterUpdateReceiver();
 	}
 
-	public void setEditTextOnFocusChangeListener(EditText et1, EditText et2) {
+	public void setEditTextChangedListener(EditText et1, EditText et2) {
 		et1.addTextChangedListener(new TextWatcher() {
 
 			@Override
