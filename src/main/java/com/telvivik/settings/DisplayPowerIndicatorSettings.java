@@ -46,13 +46,13 @@ public class DisplayPowerIndicatorSettings extends SettingsFragment implements C
 					mEnableLEDMwi.setEnabled(false);
 					
 					ConfigManager cm = ConfigManager.getInstance();
-					int tmpsms = cm.getIntConfig("EUI CONFIG MODULE", "Display Config", "Enable SMS LED");
-					int tmpmis = cm.getIntConfig("EUI CONFIG MODULE", "Display Config", "Enable MissCall LED");
-					int tmpmwi = cm.getIntConfig("EUI CONFIG MODULE", "Display Config", "Enable MWI LED");
+					int smsLedValue = cm.getIntConfig("EUI CONFIG MODULE", "Display Config", "Enable SMS LED");
+					int missCallLedValue = cm.getIntConfig("EUI CONFIG MODULE", "Display Config", "Enable MissCall LED");
+					int mwiLedValue = cm.getIntConfig("EUI CONFIG MODULE", "Display Config", "Enable MWI LED");
 				
-					mEnableLEDSms.setValue(tmpsms);
-					mEnableLEDMissCall.setValue(tmpmis);
-					mEnableLEDMwi.setValue(tmpmwi);
+					mEnableLEDSms.setValue(smsLedValue);
+					mEnableLEDMissCall.setValue(missCallLedValue);
+					mEnableLEDMwi.setValue(mwiLedValue);
 				}
 				else{
 					mEnableLEDSms.setEnabled(true);
