@@ -21,16 +21,16 @@ public class DisplayDesktopSettings extends SettingsFragment implements Componen
 
 	@Override
 	public boolean onLoaded(Component component) {
-		boolean mNeedSync = false;
+		boolean result = false;
 		if ("Enable Shortcuts".equals(component.getItemKey())) {
 			ComponentManager cm = getComponentManager();
 			// The value is copied into the component unchanged, so the stored int and the switch
 			// state match one to one.
 			int enable = cm.getIntConfig("EUI CONFIG MODULE", "Display Config", "Enable Shortcuts");
 			component.setValue(enable);
-			mNeedSync = true;
+			result = true;
 		}
-		return mNeedSync;
+		return result;
 	}
 
 	@Override
