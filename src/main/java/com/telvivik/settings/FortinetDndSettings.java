@@ -29,10 +29,10 @@ public class FortinetDndSettings extends SettingsFragment implements ComponentMa
     
 
     @Override
-    public boolean onLoaded(Component binder) {
+    public boolean onLoaded(Component component) {
         boolean isBinded = false;
         // Only this checkbox is handled here. Every other component reports false.
-        if(mDndEnabledConfig == binder){
+        if(mDndEnabledConfig == component){
             // Any stored value other than 1 shows as unchecked.
             mDndEnabledConfig.setValue(isDndEnabled() ? 1 : 0);
             isBinded = true;
@@ -41,9 +41,9 @@ public class FortinetDndSettings extends SettingsFragment implements ComponentMa
     }
 
     @Override
-    public boolean onSetted(Component binder) {
+    public boolean onSetted(Component component) {
         boolean isSetted = false;
-        if(mDndEnabledConfig == binder){
+        if(mDndEnabledConfig == component){
             // Writes 1 when checked and 0 otherwise.
             setDndEnabled(mDndEnabledConfig.getIntValue() == 1);
             isSetted = true;
