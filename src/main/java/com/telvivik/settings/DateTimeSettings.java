@@ -398,11 +398,8 @@ public class DateTimeSettings extends SettingsFragment implements ComponentManag
     public boolean onSetted(Component component) {
         boolean isEnabled = true;
         if("Manually Set Date".equals(component.getItemKey())){
-        	int year = mYear;
-        	int month = mMonth;
-        	int day = mDay;
         	// Stored in the same order and with the same separator as shown on screen.
-        	String date = formatData(year,month,day,mDataFormat);
+        	String date = formatData(mYear,mMonth,mDay,mDataFormat);
         	ConfigManager.getInstance().setConfig("EUI CONFIG MODULE", "Net Config", "Manually Set Date", date);
         }
         else if("Manually Set Time".equals(component.getItemKey())){
