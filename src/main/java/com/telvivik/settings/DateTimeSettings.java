@@ -396,7 +396,7 @@ public class DateTimeSettings extends SettingsFragment implements ComponentManag
 
     @Override
     public boolean onSetted(Component component) {
-        boolean isEnabled = true;
+        boolean isSetted = true;
         if("Manually Set Date".equals(component.getItemKey())){
         	// Stored in the same order and with the same separator as shown on screen.
         	String date = formatData(mYear,mMonth,mDay,mDataFormat);
@@ -410,10 +410,10 @@ public class DateTimeSettings extends SettingsFragment implements ComponentManag
         	// The zone the row shows: the one picked, or the system's when none was picked.
         	ConfigManager.getInstance().setConfig("EUI CONFIG MODULE", "Net Config", "Time Zone", component.getStringValue());
         }else{
-            isEnabled = false;
+            isSetted = false;
         }
         
-        return isEnabled;
+        return isSetted;
     }
     
     private boolean is24Hour() {
