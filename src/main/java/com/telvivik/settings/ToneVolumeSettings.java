@@ -351,6 +351,6 @@ public class ToneVolumeSettings extends Fragment implements View.OnClickListener
     }
 
     private Uri getMediaToneUri() {
-        return Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131099648");
+        return Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.media_volume);
     }
 }
