@@ -103,7 +103,7 @@ public class VideoBandwidthSettings extends SettingsFragment
             mResolutionConfig.setItemVisibility(POSITION_RES_4CIF, View.GONE);
             mResolutionConfig.setItemVisibility(POSITION_RES_720P, View.GONE);
 
-            mResolutionConfig.check(0);
+            mResolutionConfig.check(POSITION_RES_QCIF);
         } else if (bitrate < 512 * 1000) {
             mResolutionConfig.setItemVisibility(POSITION_RES_QCIF, View.VISIBLE);
             mResolutionConfig.setItemVisibility(POSITION_RES_CIF, View.VISIBLE);
@@ -111,7 +111,7 @@ public class VideoBandwidthSettings extends SettingsFragment
             mResolutionConfig.setItemVisibility(POSITION_RES_4CIF, View.GONE);
             mResolutionConfig.setItemVisibility(POSITION_RES_720P, View.GONE);
 
-            mResolutionConfig.check(0);
+            mResolutionConfig.check(POSITION_RES_QCIF);
         } else if (bitrate < 768 * 1000) {
             mResolutionConfig.setItemVisibility(POSITION_RES_QCIF, View.VISIBLE);
             mResolutionConfig.setItemVisibility(POSITION_RES_CIF, View.VISIBLE);
