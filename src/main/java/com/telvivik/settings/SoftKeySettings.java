@@ -131,7 +131,7 @@ public class SoftKeySettings extends Fragment implements AdapterView.OnItemClick
         super.onResume();
         // Resets the screen spinner to position 0, the DialerCall screen. A change of selection
         // reloads both lists through onItemSelected.
-        mSpSoftkeyScreen.setSelection(0);
+        mSpSoftkeyScreen.setSelection(SOFTKEY_SCREEN_DIALERCALL);
     }
 
     @Override
