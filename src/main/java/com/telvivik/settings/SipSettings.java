@@ -66,9 +66,7 @@ public class SipSettings extends SettingsFragment implements
 		String otherItemValue = getStringConfig(otherItem);
 
 		// Two null values count as equal.
-		boolean equals = TextUtils.equals(itemValue, otherItemValue);
-
-		return equals;
+		return TextUtils.equals(itemValue, otherItemValue);
 	}
 
 	private String getStringConfig(String item) {
