@@ -34,11 +34,11 @@ public class SipSettings extends SettingsFragment implements
 		boolean handled = false;
 		String itemKey = component.getItemKey();
 		if (!handled && "Proxy Addr".equals(itemKey)) {
-			boolean justSet = isEqualsItem(itemKey, "Register Addr");
-			Log.i(TAG, "onLoaded item=" + itemKey + ", equals=" + justSet);
+			boolean equals = isEqualsItem(itemKey, "Register Addr");
+			Log.i(TAG, "onLoaded item=" + itemKey + ", equals=" + equals);
 			// Cleared whether or not it equals Register Addr.
 			mProxyAddr.setValue("");
-			handled = justSet;
+			handled = equals;
 		}
 		if (!handled) {
 			if ("Proxy User".equals(itemKey)) {
