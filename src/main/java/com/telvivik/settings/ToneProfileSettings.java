@@ -396,12 +396,12 @@ public class ToneProfileSettings extends SettingsFragment implements
                 // the extension. The code is always the characters at index 5 and 6. For a name
                 // such as "TONE_DE.TXT" that gives "DE". A matching name shorter than seven
                 // characters throws StringIndexOutOfBoundsException here.
-                String str = fName.substring(5, 7);
+                String code = fName.substring(5, 7);
                 // map keys are upper-case codes, which the upper-cased name matches. A code with
                 // no entry in map adds a null display name at this index, while the code itself is
                 // still added as the value.
-                mToneNameList.add(map.get(str));
-                mToneValueList.add(str);
+                mToneNameList.add(map.get(code));
+                mToneValueList.add(code);
             }
         }
     }
