@@ -395,7 +395,7 @@ public class StatusSettings extends Fragment implements
         File file = new File(filename);
         if (file.exists()) {
             try (FileReader fr = new FileReader(file);
-                    BufferedReader bf = new java.io.BufferedReader(fr)) {
+                    BufferedReader bf = new BufferedReader(fr)) {
                 for (String line = bf.readLine(); line != null; line = bf.readLine()) {
                     sb.append(line);
                 }
