@@ -301,7 +301,7 @@ public class StatusSettings extends Fragment implements
                     }
 
                     if (inetAddress instanceof Inet4Address) {
-                        ipAddress = inetAddress.getHostAddress().toString();
+                        ipAddress = inetAddress.getHostAddress();
                         break;
                     }
                 }

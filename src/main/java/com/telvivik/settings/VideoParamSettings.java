@@ -24,7 +24,7 @@ public class VideoParamSettings extends SettingsFragment {
         switch (errorCode) {
             // H.264 payload type rejected
             case -9:
-                String err = getString(R.string.video_param_error_message_h264_payload_type).toString();
+                String err = getString(R.string.video_param_error_message_h264_payload_type);
                 Toast.makeText(getActivity(), err, Toast.LENGTH_SHORT).show();
                 handled = true;
                 break;
