@@ -392,7 +392,8 @@ public class MaintainUpgradeServerSettings extends Fragment implements View.OnCl
 
 	private void updateView(ASUpdateInfo updateInfo) {
 		if (ASUpdateInfo.UPDATE_SUBTYPE_BY_CHECK == updateInfo.getSubType()) {
-			if ((ASUpdateInfo.UPDATE_EVENT_NOTIFY == updateInfo.getEvent()) || (ASUpdateInfo.UPDATE_EVENT_CHECK == updateInfo.getEvent())) {
+			if ((ASUpdateInfo.UPDATE_EVENT_NOTIFY == updateInfo.getEvent())
+					|| (ASUpdateInfo.UPDATE_EVENT_CHECK == updateInfo.getEvent())) {
 				switch (updateInfo.getStatus()) {
 				case ASUpdateInfo.UPDATE_STATUS_ERROR: // failed
 					mServerVersion.setText(getActivity().getString(

@@ -38,7 +38,7 @@ public class ToneProfileSettings extends SettingsFragment implements
      * entry. Each value comes from getString(), so the fragment must be attached to a context when
      * this runs.
      */
-    public void mapMethod() {
+    public void initToneNameMap() {
         map = new HashMap<String, String>();
         map.put("AF", getString(R.string.tone_AF));
         map.put("AX", getString(R.string.tone_AX));
@@ -304,7 +304,7 @@ public class ToneProfileSettings extends SettingsFragment implements
         mSelectCountryTone = (Spinner) getComponentManager().findComponentByItemKey("Select Your Tone");
         // map must be built before search() runs, because search() reads it. Being static, it is
         // rebuilt on every onCreate.
-        mapMethod();
+        initToneNameMap();
         mToneNameList = new ArrayList<>();
         mToneValueList = new ArrayList<>();
 

@@ -37,7 +37,8 @@ public class NumberPicker extends Component implements View.OnClickListener {
         // The range defaults to 0..30 when the attributes are missing.
         mMinValue = a.getInt(R.styleable.Component_NumberPicker_minValue, 0);
         mMaxValue = a.getInt(R.styleable.Component_NumberPicker_maxValue, 30); // Default value : 30
-        mTitleResId = a.getResourceId(R.styleable.Component_NumberPicker_dialogTitle, R.string.dialog_number_picker_title_default);
+        mTitleResId = a.getResourceId(R.styleable.Component_NumberPicker_dialogTitle,
+                R.string.dialog_number_picker_title_default);
         int formatResId = a.getResourceId(R.styleable.Component_NumberPicker_format, 0);
         if (formatResId != 0) {
             mFormat = context.getString(formatResId);

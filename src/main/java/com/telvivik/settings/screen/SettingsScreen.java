@@ -63,7 +63,8 @@ public class SettingsScreen extends SettingsGroup implements
                 .obtainStyledAttributes(attr, R.styleable.Settings_SettingsScreen, 0, 0);
         // Reads index 0 of the styled array and falls back to the default group label layout when
         // the attribute is absent.
-        mGroupLabelLayoutId = groupsAttrs.getResourceId(R.styleable.Settings_SettingsScreen_group_name_layout, R.layout.label_group_layout);
+        mGroupLabelLayoutId = groupsAttrs.getResourceId(
+                R.styleable.Settings_SettingsScreen_group_name_layout, R.layout.label_group_layout);
         // A TypedArray must be recycled once read.
         groupsAttrs.recycle();
     }
